@@ -1,0 +1,135 @@
+package app.capacitor.shell;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanResult;
+import android.graphics.Typeface;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import androidx.activity.c0_2;
+import androidx.fragment.app.e0_2;
+
+import bluetooth.DeviceScanList;
+import bluetooth.GattSession;
+
+import checks.Checks;
+
+import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+
+import eventdata.EventData;
+
+import events.EventSink;
+
+import host.SerialExecutor;
+
+import java.util.ArrayList;
+
+import org.apache.cordova.i0_2;
+
+import support.DecorViewHelper;
+
+import widget.TypefaceCallback;
+
+/**
+ * mode decides the types of first and second, and each case casts them.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final int mode;
+
+    public DispatchRunnable(int mode, Object first, Object second) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                PreDrawListener preDrawListener = (PreDrawListener) this.first;
+                // Without autoHide the pre-draw listener stays attached and showing stays true, so
+                // drawing keeps being held back.
+                if (((SplashRequest) this.second).autoHide) {
+                    SplashHost splashHost = (SplashHost) preDrawListener.owner;
+                    splashHost.showing = false;
+                    splashHost.preDrawListener = null;
+                    splashHost.contentView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                    return;
+                }
+                return;
+            case 1:
+                e0_2 lifecycleOwner = (e0_2) this.first;
+                c0_2 component = (c0_2) this.second;
+                lifecycleOwner.getLifecycle().a(new androidx.activity.g(0, component, lifecycleOwner));
+                return;
+            case 2:
+                ViewGroup container = (ViewGroup) this.first;
+                Checks.checkParameter("$container", container);
+                container.endViewTransition(null);
+                throw null;
+            case 3:
+                DecorViewHelper decorViewHelper = (DecorViewHelper) this.first;
+                SplashAnimator splashAnimator = (SplashAnimator) this.second;
+                ((androidx.emoji2.text.q_2) decorViewHelper.payload).A().bringToFront();
+                splashAnimator.animateHide(decorViewHelper);
+                return;
+            case 4:
+                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.a((MockCordovaWebViewImpl.CapacitorEvalBridgeMode) this.first, (i0_2) this.second);
+                return;
+            case 5:
+                SerialExecutor serialExecutor = (SerialExecutor) this.first;
+                Runnable runnable = (Runnable) this.second;
+                try {
+                    runnable.run();
+                    return;
+                } finally {
+                    // scheduleNext runs in finally so the queue advances even when the task
+                    // throws.
+                    serialExecutor.scheduleNext();
+                }
+            case 6:
+                ((TypefaceCallback) this.first).onTypeface((Typeface) this.second);
+                return;
+            case 7:
+                ((EventSink) this.first).deliver((EventData) this.second);
+                return;
+            case 8:
+                GattSession session = (GattSession) this.first;
+                BluetoothGatt bluetoothGatt = (BluetoothGatt) this.second;
+                // state is reset before teardown. disconnect and close are each skipped for a null
+                // gatt, while cleanup and the timeout report always run.
+                session.state = 0;
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                }
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
+                session.cleanup();
+                session.report("connect", "Connection timeout.");
+                return;
+            default:
+                DeviceScanList scanList = (DeviceScanList) this.first;
+                ScanResult scanResult = (ScanResult) this.second;
+                ArrayList arrayList = scanList.entries;
+                String address = scanResult.getDevice().getAddress();
+                String name = scanResult.getDevice().getName();
+                if (name == null) {
+                    name = "Unknown";
+                }
+                // A device without a name is listed as "[<address>] Unknown". Entries are not
+                // de-duplicated, so repeated scan results add repeated lines.
+                String label = "[" + address + "] " + name;
+                arrayList.add(label);
+                ArrayAdapter arrayAdapter = scanList.adapter;
+                // Without an adapter the entry is stored but nothing is refreshed.
+                if (arrayAdapter != null) {
+                    arrayAdapter.notifyDataSetChanged();
+                    return;
+                }
+                return;
+        }
+    }
+}

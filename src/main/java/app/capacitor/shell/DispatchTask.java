@@ -1,0 +1,113 @@
+package app.capacitor.shell;
+
+import android.os.Build;
+import android.view.View;
+import android.webkit.ValueCallback;
+
+import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.w_2;
+
+import bluetooth.GattSession;
+
+import com.capacitorjs.plugins.statusbar.StatusBarPlugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+
+import compat.WindowCompat;
+
+import host.HostActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import launchsplash.LaunchSplash;
+import launchsplash.LaunchSplashApi31;
+
+import loading.LoadCallback;
+
+/**
+ * mode selects what target, activity and call hold, and each case casts them accordingly.
+ */
+public final class DispatchTask implements Runnable {
+  public final Object activity;
+  public final Object call;
+  public final Object target;
+  public final int mode;
+
+  public DispatchTask(Object target, Object activity, Object call, int mode) {
+    this.mode = mode;
+    this.target = target;
+    this.activity = activity;
+    this.call = call;
+  }
+
+  @Override
+  public final void run() {
+    switch (this.mode) {
+      case 0:
+        {
+          SplashHost splashHost = (SplashHost) this.target;
+          HostActivity hostActivity = (HostActivity) this.activity;
+          final SplashRequest splashRequest = (SplashRequest) this.call;
+          LaunchSplash launchSplash;
+          // API 31 and later get the LaunchSplashApi31 variant.
+          if (Build.VERSION.SDK_INT >= 31) {
+            launchSplash = new LaunchSplashApi31(hostActivity);
+          } else {
+            launchSplash = new LaunchSplash(hostActivity);
+          }
+          // install runs before the keep condition and exit listener are set.
+          launchSplash.install();
+          // The launch splash stays while the SplashHost is showing or hiding.
+          launchSplash.setKeepCondition(new InputContentListener(splashHost));
+          // With a fade-out duration of 0 or less no exit listener is set, so the launch splash
+          // exits without the fade.
+          if (splashHost.config.launchFadeOutDuration.intValue() > 0) {
+            launchSplash.setExitListener(new SplashAnimator(splashHost, hostActivity));
+          }
+          View findViewById = hostActivity.findViewById(android.R.id.content);
+          // The content view and listener are kept on the host so DispatchRunnable mode 0 can
+          // remove the listener later.
+          splashHost.contentView = findViewById;
+          splashHost.preDrawListener = new PreDrawListener(splashHost, splashRequest);
+          findViewById.getViewTreeObserver().addOnPreDrawListener(splashHost.preDrawListener);
+          return;
+        }
+      case 1:
+        {
+          // loads the emoji font config on the given executor and reports failures to the callback
+          androidx.emoji2.text.n_2 loader = (androidx.emoji2.text.n_2) this.target;
+          LoadCallback loadCallback = (LoadCallback) this.activity;
+          ThreadPoolExecutor executor = (ThreadPoolExecutor) this.call;
+          try {
+            w_2 fontConfig = WindowCompat.createFontConfig(loader.a);
+            // This exception is caught below, so a missing provider reaches onFailed like any
+            // other error.
+            if (fontConfig == null) {
+              throw new RuntimeException("EmojiCompat font provider not available on this device.");
+            }
+            v_2 metadataLoader = (v_2) fontConfig.a;
+            // The executor is written while holding the lock on d.
+            synchronized (metadataLoader.d) {
+              metadataLoader.f = executor;
+            }
+            fontConfig.a.a(new androidx.emoji2.text.m_2(loadCallback, executor));
+          } catch (Throwable t) {
+            // On any failure the executor is shut down, so it must not be shared with other work.
+            loadCallback.onFailed(t);
+            executor.shutdown();
+          }
+          return;
+        }
+      case 2:
+        StatusBarPlugin.g((StatusBarPlugin) this.target, (Boolean) this.activity, (PluginCall) this.call);
+        return;
+      case 3:
+        MockCordovaWebViewImpl.a(
+            (MockCordovaWebViewImpl) this.target, (String) this.activity, (ValueCallback) this.call);
+        return;
+      default:
+        ((GattSession) this.target).report((String) this.activity, (String) this.call);
+        return;
+    }
+  }
+}

@@ -1,0 +1,102 @@
+package app.capacitor.shell;
+
+import android.content.ClipData;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
+
+import com.capacitorjs.plugins.geolocation.GeolocationPlugin;
+import com.getcapacitor.plugin.SystemBars;
+
+import inputcontent.InputContentData;
+
+import launchsplash.KeepCondition;
+
+import results.ActivityResultData;
+import results.ResultCallback;
+
+import support.DecorViewHelper;
+
+import viewcompat.ContentBuilder;
+import viewcompat.InsetsListener;
+import viewcompat.LegacyContentBuilder;
+import viewcompat.ViewHelper;
+import viewcompat.WindowInsetsData;
+
+import widget.ContentReceiverView;
+
+/**
+ * The type of owner depends on the interface in use: SplashHost for shouldKeep,
+ * ContentReceiverView for commitContent, GeolocationPlugin for onResult and SystemBars for insets.
+ * Other combinations throw ClassCastException.
+ */
+public final class InputContentListener implements KeepCondition, InsetsListener, ResultCallback {
+      public final Object owner;
+
+      public InputContentListener(Object owner) {
+          this.owner = owner;
+      }
+
+    @Override // results.ResultCallback
+    public void onResult(Object obj) {
+        GeolocationPlugin.e((GeolocationPlugin) this.owner, (ActivityResultData) obj);
+    }
+
+    @Override // launchsplash.KeepCondition
+    public boolean shouldKeep() {
+        SplashHost splashHost = (SplashHost) this.owner;
+        return splashHost.showing || splashHost.hiding;
+    }
+
+  public boolean commitContent(DecorViewHelper decorViewHelper, int flags, Bundle bundle) {
+    ContentReceiverView receiverView = (ContentReceiverView) this.owner;
+    int sdkInt = Build.VERSION.SDK_INT;
+    // flag 1 asks for a permission request before the content is read
+    if (sdkInt >= 25 && (flags & 1) != 0) {
+      try {
+        ((InputContentData) decorViewHelper.payload).requestPermission();
+      } catch (Exception e) {
+        Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+        return false;
+      }
+      Parcelable parcelable = (Parcelable) ((InputContentData) decorViewHelper.payload).unwrap();
+      // The caller's bundle is copied, never modified, and a null bundle becomes a new empty one.
+      if (bundle == null) {
+        bundle = new Bundle();
+      } else {
+        bundle = new Bundle(bundle);
+      }
+      bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+    }
+    // Without the permission flag, or below API 25, the extras are passed through unchanged and
+    // may be null.
+    InputContentData contentData = (InputContentData) decorViewHelper.payload;
+    ClipData clipData = new ClipData(contentData.getDescription(), new ClipData.Item(contentData.getContentUri()));
+    ContentBuilder builder;
+    // Both builders use source 2.
+    if (sdkInt >= 31) {
+      builder = new DecorViewHelper(clipData, 2);
+    } else {
+      LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
+      builder = legacyBuilder;
+      legacyBuilder.clip = clipData;
+      legacyBuilder.source = 2;
+    }
+    builder.setLinkUri(contentData.getLinkUri());
+    builder.setExtras(bundle);
+
+    // Returns true only when performReceiveContent returns null. Any other result reports the
+    // content as not committed.
+    if (ViewHelper.performReceiveContent(receiverView, builder.build()) == null) {
+      return true;
+    }
+    return false;
+  }
+
+    @Override // viewcompat.InsetsListener
+    public WindowInsetsData onApplyInsets(View view, WindowInsetsData insets) {
+        return SystemBars.g((SystemBars) this.owner, view, insets);
+    }
+}

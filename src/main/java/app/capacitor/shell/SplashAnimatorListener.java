@@ -1,0 +1,32 @@
+package app.capacitor.shell;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.os.Build;
+
+import host.HostActivity;
+
+import support.DecorViewHelper;
+
+public final class SplashAnimatorListener extends AnimatorListenerAdapter {
+  public final HostActivity activity;
+  public final DecorViewHelper content;
+  public final SplashHost owner;
+
+  public SplashAnimatorListener(SplashHost owner, DecorViewHelper content, HostActivity activity) {
+    this.owner = owner;
+    this.content = content;
+    this.activity = activity;
+  }
+
+  @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+  public final void onAnimationEnd(Animator animator) {
+    this.owner.hiding = false;
+    ((androidx.emoji2.text.q_2) this.content.payload).D();
+    // The system splash exit listener is cleared only from API 31.
+    if (Build.VERSION.SDK_INT >= 31) {
+      this.activity.getSplashScreen().clearOnExitAnimationListener();
+      return;
+    }
+  }
+}

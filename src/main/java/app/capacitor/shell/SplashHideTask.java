@@ -1,0 +1,60 @@
+package app.capacitor.shell;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.WindowInsetsController;
+
+import compat.WindowCompat;
+
+import host.HostActivity;
+
+/**
+ * SplashShowTask posts mode 0 for fullScreen and mode 2 (default) for immersive. Mode 1 dismisses
+ * the dialog.
+ */
+public final class SplashHideTask implements Runnable {
+    public final HostActivity activity;
+    public final SplashHost owner;
+    public final int mode;
+
+    public SplashHideTask(SplashHost splashHost, HostActivity hostActivity, int mode) {
+        this.mode = mode;
+        this.owner = splashHost;
+        this.activity = hostActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                WindowCompat.setFitsSystemWindows(this.activity.getWindow(), false);
+                SplashHost splashHost = this.owner;
+                WindowInsetsHelper.hideStatusBars(splashHost.splashView.getWindowInsetsController());
+                return;
+            case 1:
+                SplashHost splashHost2 = this.owner;
+                Dialog dialog = splashHost2.dialog;
+                // A missing or already hidden dialog leaves showing and hiding untouched.
+                if (dialog != null && dialog.isShowing()) {
+                    Activity activity = this.activity;
+                    // Dismissing is skipped on a finishing or destroyed activity, but the dialog
+                    // reference and both flags are reset either way.
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        splashHost2.dialog.dismiss();
+                    }
+                    splashHost2.dialog = null;
+                    splashHost2.hiding = false;
+                    splashHost2.showing = false;
+                    return;
+                }
+                return;
+            default:
+                WindowCompat.setFitsSystemWindows(this.activity.getWindow(), false);
+                SplashHost splashHost3 = this.owner;
+                WindowInsetsController windowInsetsController = splashHost3.splashView.getWindowInsetsController();
+                WindowInsetsHelper.hideAllBars(windowInsetsController);
+                WindowInsetsHelper.setSwipeTransientBars(windowInsetsController);
+                return;
+        }
+    }
+}

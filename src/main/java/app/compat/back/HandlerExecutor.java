@@ -1,0 +1,49 @@
+package app.compat.back;
+
+import android.os.Handler;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Modes 0 and 1 behave the same. Any other mode skips the null check and ignores a rejected post.
+ */
+public final class HandlerExecutor implements Executor {
+    public final Handler handler;
+    public final int mode;
+
+    public HandlerExecutor(Handler handler, int mode) {
+        this.mode = mode;
+        this.handler = handler;
+    }
+
+    @Override // java.util.concurrent.Executor
+    public final void execute(Runnable runnable) {
+        switch (this.mode) {
+            case 0:
+                if (runnable == null) {
+                    throw new NullPointerException();
+                }
+                Handler handler = this.handler;
+                // Handler.post returns false when the looper is quitting, and the task would
+                // otherwise be lost without notice.
+                if (!handler.post(runnable)) {
+                    throw new RejectedExecutionException(handler + " is shutting down");
+                }
+                return;
+            case 1:
+                if (runnable == null) {
+                    throw new NullPointerException();
+                }
+                Handler handler2 = this.handler;
+                if (!handler2.post(runnable)) {
+                    throw new RejectedExecutionException(handler2 + " is shutting down");
+                }
+                return;
+            default:
+                // this mode ignores a rejected post
+                this.handler.post(runnable);
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenbetro.gateway.plugins;
+
+/**
+ * Runnable selecting a device action by taskType: 0 opens Wi-Fi settings, 1 reads screen
+ * brightness, any other value opens hotspot settings.
+ */
+public final class DeviceCommandTask implements Runnable {
+
+    public final int taskType;
+    public final DeviceApiPlugin.FenbetroDeviceInterface device;
+    public final String command;
+
+    public DeviceCommandTask(int i, DeviceApiPlugin.FenbetroDeviceInterface fenbetroDeviceInterface, String str) {
+        this.taskType = i;
+        this.device = fenbetroDeviceInterface;
+        this.command = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskType) {
+            case 0:
+                DeviceApiPlugin.FenbetroDeviceInterface.doOpenWifiSettings(this.device, this.command);
+                return;
+            case 1:
+                DeviceApiPlugin.FenbetroDeviceInterface.doGetScreenBrightness(this.device, this.command);
+                return;
+            default:
+                DeviceApiPlugin.FenbetroDeviceInterface.doOpenHotspotSettings(this.device, this.command);
+                return;
+        }
+    }
+}
