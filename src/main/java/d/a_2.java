@@ -2,17 +2,16 @@ package d;
 
 import android.content.Intent;
 
-import androidx.fragment.app.e0_2;
-
-import x0.i_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContract;
 
 public abstract class a_2 {
-    public abstract Intent a(e0_2 context, Object input);
+    public abstract Intent a(ComponentActivity context, Object input);
 
     /**
      * Returns null unless a subclass overrides it.
      */
-    public i_2 b(e0_2 context, Object input) {
+    public ActivityResultContract.SynchronousResult<Object> b(ComponentActivity context, Object input) {
         return null;
     }
 

@@ -1,11 +1,11 @@
 package app.capacitor.shell;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import support.DecorViewHelper;
 
 /**
- * In mode 0 the target is a SplashHost and the argument a HostActivity. Other modes take a
+ * In mode 0 the target is a SplashHost and the argument a AppCompatActivity. Other modes take a
  * SplashAnimationListener and a SplashRequest. callback may be null.
  */
 public final class DeferredCallback implements Runnable {
@@ -27,7 +27,7 @@ public final class DeferredCallback implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((SplashHost) this.target).hideDialog((HostActivity) this.argument, this.flag);
+                ((SplashHost) this.target).hideDialog((AppCompatActivity) this.argument, this.flag);
                 // The callback completes only after the hide call returns, so it runs once the
                 // hide has started.
                 DecorViewHelper callback = this.callback;

@@ -8,18 +8,18 @@ import android.widget.LinearLayout;
 
 import com.getcapacitor.Logger;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import support.DecorViewHelper;
 
 public final class DialogShowTask implements Runnable {
   public final DecorViewHelper callback;
-  public final HostActivity activity;
+  public final AppCompatActivity activity;
   public final SplashRequest config;
   public final SplashHost owner;
   public final boolean flag;
 
-  public DialogShowTask(SplashHost owner, HostActivity hostActivity, SplashRequest splashRequest, boolean flag, DecorViewHelper callback) {
+  public DialogShowTask(SplashHost owner, AppCompatActivity hostActivity, SplashRequest splashRequest, boolean flag, DecorViewHelper callback) {
     this.owner = owner;
     this.activity = hostActivity;
     this.config = splashRequest;

@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.activity.c0_2;
-import androidx.fragment.app.e0_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
 
 import bluetooth.DeviceScanList;
 import bluetooth.GattSession;
@@ -24,7 +24,7 @@ import host.SerialExecutor;
 
 import java.util.ArrayList;
 
-import org.apache.cordova.i0_2;
+import org.apache.cordova.NativeToJsMessageQueue;
 
 import support.DecorViewHelper;
 
@@ -60,9 +60,9 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 1:
-                e0_2 lifecycleOwner = (e0_2) this.first;
-                c0_2 component = (c0_2) this.second;
-                lifecycleOwner.getLifecycle().a(new androidx.activity.g(0, component, lifecycleOwner));
+                ComponentActivity lifecycleOwner = (ComponentActivity) this.first;
+                OnBackPressedDispatcher component = (OnBackPressedDispatcher) this.second;
+                lifecycleOwner.getLifecycle().addObserver(new androidx.activity.g(0, component, lifecycleOwner));
                 return;
             case 2:
                 ViewGroup container = (ViewGroup) this.first;
@@ -76,7 +76,7 @@ public final class DispatchRunnable implements Runnable {
                 splashAnimator.animateHide(decorViewHelper);
                 return;
             case 4:
-                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.a((MockCordovaWebViewImpl.CapacitorEvalBridgeMode) this.first, (i0_2) this.second);
+                ((MockCordovaWebViewImpl.CapacitorEvalBridgeMode) this.first).onNativeToJsMessageAvailable((NativeToJsMessageQueue) this.second);
                 return;
             case 5:
                 SerialExecutor serialExecutor = (SerialExecutor) this.first;

@@ -9,13 +9,11 @@ import androidx.emoji2.text.w_2;
 
 import bluetooth.GattSession;
 
-import com.capacitorjs.plugins.statusbar.StatusBarPlugin;
-import com.getcapacitor.PluginCall;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 
 import compat.WindowCompat;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -46,7 +44,7 @@ public final class DispatchTask implements Runnable {
       case 0:
         {
           SplashHost splashHost = (SplashHost) this.target;
-          HostActivity hostActivity = (HostActivity) this.activity;
+          AppCompatActivity hostActivity = (AppCompatActivity) this.activity;
           final SplashRequest splashRequest = (SplashRequest) this.call;
           LaunchSplash launchSplash;
           // API 31 and later get the LaunchSplashApi31 variant.
@@ -98,12 +96,8 @@ public final class DispatchTask implements Runnable {
           }
           return;
         }
-      case 2:
-        StatusBarPlugin.g((StatusBarPlugin) this.target, (Boolean) this.activity, (PluginCall) this.call);
-        return;
       case 3:
-        MockCordovaWebViewImpl.a(
-            (MockCordovaWebViewImpl) this.target, (String) this.activity, (ValueCallback) this.call);
+        ((MockCordovaWebViewImpl) this.target).eval((String) this.activity, (ValueCallback) this.call);
         return;
       default:
         ((GattSession) this.target).report((String) this.activity, (String) this.call);

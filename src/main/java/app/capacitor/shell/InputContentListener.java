@@ -5,44 +5,29 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
-import android.view.View;
 
-import com.capacitorjs.plugins.geolocation.GeolocationPlugin;
-import com.getcapacitor.plugin.SystemBars;
-
-import inputcontent.InputContentData;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import launchsplash.KeepCondition;
-
-import results.ActivityResultData;
-import results.ResultCallback;
 
 import support.DecorViewHelper;
 
 import viewcompat.ContentBuilder;
-import viewcompat.InsetsListener;
 import viewcompat.LegacyContentBuilder;
 import viewcompat.ViewHelper;
-import viewcompat.WindowInsetsData;
 
 import widget.ContentReceiverView;
 
 /**
- * The type of owner depends on the interface in use: SplashHost for shouldKeep,
- * ContentReceiverView for commitContent, GeolocationPlugin for onResult and SystemBars for insets.
- * Other combinations throw ClassCastException.
+ * The type of owner depends on the role in use: SplashHost for shouldKeep, ContentReceiverView
+ * for commitContent. Other combinations throw ClassCastException.
  */
-public final class InputContentListener implements KeepCondition, InsetsListener, ResultCallback {
+public final class InputContentListener implements KeepCondition {
       public final Object owner;
 
       public InputContentListener(Object owner) {
           this.owner = owner;
       }
-
-    @Override // results.ResultCallback
-    public void onResult(Object obj) {
-        GeolocationPlugin.e((GeolocationPlugin) this.owner, (ActivityResultData) obj);
-    }
 
     @Override // launchsplash.KeepCondition
     public boolean shouldKeep() {
@@ -56,12 +41,12 @@ public final class InputContentListener implements KeepCondition, InsetsListener
     // flag 1 asks for a permission request before the content is read
     if (sdkInt >= 25 && (flags & 1) != 0) {
       try {
-        ((InputContentData) decorViewHelper.payload).requestPermission();
+        ((InputContentInfoCompat) decorViewHelper.payload).requestPermission();
       } catch (Exception e) {
         Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
         return false;
       }
-      Parcelable parcelable = (Parcelable) ((InputContentData) decorViewHelper.payload).unwrap();
+      Parcelable parcelable = (Parcelable) ((InputContentInfoCompat) decorViewHelper.payload).unwrap();
       // The caller's bundle is copied, never modified, and a null bundle becomes a new empty one.
       if (bundle == null) {
         bundle = new Bundle();
@@ -72,7 +57,7 @@ public final class InputContentListener implements KeepCondition, InsetsListener
     }
     // Without the permission flag, or below API 25, the extras are passed through unchanged and
     // may be null.
-    InputContentData contentData = (InputContentData) decorViewHelper.payload;
+    InputContentInfoCompat contentData = (InputContentInfoCompat) decorViewHelper.payload;
     ClipData clipData = new ClipData(contentData.getDescription(), new ClipData.Item(contentData.getContentUri()));
     ContentBuilder builder;
     // Both builders use source 2.
@@ -94,9 +79,4 @@ public final class InputContentListener implements KeepCondition, InsetsListener
     }
     return false;
   }
-
-    @Override // viewcompat.InsetsListener
-    public WindowInsetsData onApplyInsets(View view, WindowInsetsData insets) {
-        return SystemBars.g((SystemBars) this.owner, view, insets);
-    }
 }

@@ -4,15 +4,15 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import support.DecorViewHelper;
 
 public final class SplashAnimator {
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
     public final SplashHost owner;
 
-    public SplashAnimator(SplashHost splashHost, HostActivity hostActivity) {
+    public SplashAnimator(SplashHost splashHost, AppCompatActivity hostActivity) {
         this.owner = splashHost;
         this.activity = hostActivity;
     }

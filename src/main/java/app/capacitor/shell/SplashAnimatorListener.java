@@ -4,16 +4,16 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Build;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import support.DecorViewHelper;
 
 public final class SplashAnimatorListener extends AnimatorListenerAdapter {
-  public final HostActivity activity;
+  public final AppCompatActivity activity;
   public final DecorViewHelper content;
   public final SplashHost owner;
 
-  public SplashAnimatorListener(SplashHost owner, DecorViewHelper content, HostActivity activity) {
+  public SplashAnimatorListener(SplashHost owner, DecorViewHelper content, AppCompatActivity activity) {
     this.owner = owner;
     this.content = content;
     this.activity = activity;

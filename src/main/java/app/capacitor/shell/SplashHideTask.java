@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.WindowInsetsController;
 
-import compat.WindowCompat;
+import androidx.core.view.WindowCompat;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * SplashShowTask posts mode 0 for fullScreen and mode 2 (default) for immersive. Mode 1 dismisses
  * the dialog.
  */
 public final class SplashHideTask implements Runnable {
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
     public final SplashHost owner;
     public final int mode;
 
-    public SplashHideTask(SplashHost splashHost, HostActivity hostActivity, int mode) {
+    public SplashHideTask(SplashHost splashHost, AppCompatActivity hostActivity, int mode) {
         this.mode = mode;
         this.owner = splashHost;
         this.activity = hostActivity;
@@ -27,7 +27,7 @@ public final class SplashHideTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                WindowCompat.setFitsSystemWindows(this.activity.getWindow(), false);
+                WindowCompat.setDecorFitsSystemWindows(this.activity.getWindow(), false);
                 SplashHost splashHost = this.owner;
                 WindowInsetsHelper.hideStatusBars(splashHost.splashView.getWindowInsetsController());
                 return;
@@ -49,7 +49,7 @@ public final class SplashHideTask implements Runnable {
                 }
                 return;
             default:
-                WindowCompat.setFitsSystemWindows(this.activity.getWindow(), false);
+                WindowCompat.setDecorFitsSystemWindows(this.activity.getWindow(), false);
                 SplashHost splashHost3 = this.owner;
                 WindowInsetsController windowInsetsController = splashHost3.splashView.getWindowInsetsController();
                 WindowInsetsHelper.hideAllBars(windowInsetsController);

@@ -11,7 +11,7 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginHandle;
 import com.getcapacitor.plugin.SystemBars;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The fields are untyped and their meaning depends on mode. Mode 0 shows the splash view, while
@@ -37,7 +37,7 @@ public final class SplashShowTask implements Runnable {
         switch (this.mode) {
             case 0:
                 SplashHost splashHost = (SplashHost) this.host;
-                HostActivity hostActivity = (HostActivity) this.activity;
+                AppCompatActivity hostActivity = (AppCompatActivity) this.activity;
                 SplashRequest splashRequest = (SplashRequest) this.config;
                 SplashAnimationListener splashAnimationListener = (SplashAnimationListener) this.callArg;
                 SplashConfig splashConfig = splashHost.config;
@@ -97,10 +97,10 @@ public final class SplashShowTask implements Runnable {
                 }
                 return;
             case 1:
-                Bridge.a((Bridge) this.host, (PluginHandle) this.activity, (String) this.config, (PluginCall) this.callArg);
+                ((Bridge) this.host).callPluginMethod(((PluginHandle) this.activity).getId(), (String) this.config, (PluginCall) this.callArg);
                 return;
             default:
-                SystemBars.e((SystemBars) this.host, (String) this.activity, (String) this.config, (PluginCall) this.callArg);
+                ((SystemBars) this.host).setStyle((PluginCall) this.callArg);
                 return;
         }
     }

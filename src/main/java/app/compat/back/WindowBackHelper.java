@@ -8,15 +8,15 @@ import android.window.OnBackInvokedDispatcher;
 
 import checks.Checks;
 
-import results.ActivityResultData;
+import androidx.activity.result.ActivityResult;
 
 public abstract class WindowBackHelper {
     /**
      * Uses the typed getParcelable overload, which exists only from API level 33. The value is
-     * always read as ActivityResultData, whatever the key.
+     * always read as ActivityResult, whatever the key.
      */
     public static Object getParcelableCompat(String key, Bundle bundle) {
-        return bundle.getParcelable(key, ActivityResultData.class);
+        return bundle.getParcelable(key, ActivityResult.class);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import app.capacitor.shell.SplashHost;
+
 import com.getcapacitor.BridgeActivity;
 import com.fenbetro.gateway.plugins.DeviceApiPlugin;
 import com.fenbetro.gateway.plugins.GeoInjectorPlugin;
@@ -22,12 +24,12 @@ import decor.DecorViewHelper;
 
 import insets.WindowInsetsHelper;
 
-import window.WindowHelper;
+import androidx.core.view.WindowCompat;
 
 public class MainActivity extends BridgeActivity {
 
     private void enableImmersiveMode() {
-        WindowHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         Window window = getWindow();
         View view = getWindow().getDecorView();
@@ -72,6 +74,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(GeoInjectorPlugin.class);
         registerPlugin(NavigatorPlugin.class);
         registerPlugin(DeviceApiPlugin.class);
+        registerPlugin(SplashHost.class);
 
         super.onCreate(savedInstanceState);
 

@@ -22,6 +22,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -267,7 +268,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
             try {
                 Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 if (v != null && v.hasVibrator()) {
-                    v.vibrate(com.getcapacitor.plugin.util.a_2.i(durationMs));
+                    v.vibrate(VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
                 resolveWithObject(cbId, new JSONObject());
             } catch (Exception e) {
@@ -277,7 +278,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
 
         @JavascriptInterface
         public void getScreenBrightness(String cbId, String args) {
-            getActivity().runOnUiThread(() -> doGetScreenBrightness(cbId));
+            getActivity().runOnUiThread(new DeviceCommandTask(1, this, cbId));
         }
 
         @JavascriptInterface
@@ -297,17 +298,17 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
 
         @JavascriptInterface
         public void openSettings(String cbId, String section) {
-            getActivity().runOnUiThread(() -> doOpenSettings(section, cbId));
+            getActivity().runOnUiThread(new BridgeTask(this, section, cbId, 0));
         }
 
         @JavascriptInterface
         public void openHotspotSettings(String cbId, String args) {
-            getActivity().runOnUiThread(() -> doOpenHotspotSettings(cbId));
+            getActivity().runOnUiThread(new DeviceCommandTask(2, this, cbId));
         }
 
         @JavascriptInterface
         public void openWifiSettings(String cbId, String args) {
-            getActivity().runOnUiThread(() -> doOpenWifiSettings(cbId));
+            getActivity().runOnUiThread(new DeviceCommandTask(0, this, cbId));
         }
 
         @JavascriptInterface
@@ -420,6 +421,24 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
             resolveWithObject(cbId, new JSONObject());
         }
 
+        // ---- Static entry points used by BridgeTask and DeviceCommandTask to reach the private helpers ----
+
+        public static void doOpenSettings(FenbetroDeviceInterface device, String section, String cbId) {
+            device.doOpenSettings(section, cbId);
+        }
+
+        public static void doOpenWifiSettings(FenbetroDeviceInterface device, String cbId) {
+            device.doOpenWifiSettings(cbId);
+        }
+
+        public static void doGetScreenBrightness(FenbetroDeviceInterface device, String cbId) {
+            device.doGetScreenBrightness(cbId);
+        }
+
+        public static void doOpenHotspotSettings(FenbetroDeviceInterface device, String cbId) {
+            device.doOpenHotspotSettings(cbId);
+        }
+
         // ---- Private helpers (called from within @JavascriptInterface methods) ----
 
         private void doGetScreenBrightness(String cbId) {
@@ -500,7 +519,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
     public void handleOnResume() {
         super.handleOnResume();
         if (appStateListening) {
-            evalJsOnUiThread("window.__trott_device_event('appState','{\"state\":\"foreground\"}')");
+            evalJsOnUiThread("window.__fenbetro_device_event('appState','{\"state\":\"foreground\"}')");
         }
     }
 
@@ -508,7 +527,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
     public void handleOnPause() {
         super.handleOnPause();
         if (appStateListening) {
-            evalJsOnUiThread("window.__trott_device_event('appState','{\"state\":\"background\"}')");
+            evalJsOnUiThread("window.__fenbetro_device_event('appState','{\"state\":\"background\"}')");
         }
     }
 
@@ -639,7 +658,14 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
     }
 
     private void evalJsOnUiThread(final String js) {
-        getActivity().runOnUiThread(() -> evaluateJsInWebView(js));
+        getActivity().runOnUiThread(new PluginTask(this, js, 0));
+    }
+
+    /**
+     * Static entry point used by PluginTask to reach the private evaluator.
+     */
+    public static void evaluateJsInWebView(DeviceApiPlugin plugin, String js) {
+        plugin.evaluateJsInWebView(js);
     }
 
     private void evaluateJsInWebView(String js) {

@@ -202,12 +202,17 @@ public class GeoInjectorPlugin extends Plugin {
      * Safe to call from any thread — always dispatches to UI thread.
      */
     private void evalJs(final String script) {
-        getActivity().runOnUiThread(() -> {
-            WebView webView = getBridge().getWebView();
-            if (webView != null) {
-                webView.evaluateJavascript(script, null);
-            }
-        });
+        getActivity().runOnUiThread(new PluginTask(this, script, 1));
+    }
+
+    /**
+     * Static entry point used by PluginTask; runs on the UI thread.
+     */
+    public static void evaluateScript(GeoInjectorPlugin plugin, String script) {
+        WebView webView = plugin.getBridge().getWebView();
+        if (webView != null) {
+            webView.evaluateJavascript(script, null);
+        }
     }
 
     private void deliverSingleLocation(android.location.Location location) {

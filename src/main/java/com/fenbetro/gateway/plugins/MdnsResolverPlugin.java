@@ -19,7 +19,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Minimal mDNS resolver. Sends a DNS A-record query to the mDNS multicast
- * group (224.0.0.251:5353) and parses the response. No external dependencies.
+ * group (224.0.0.251:5353, or the address and port of plugins.MdnsResolver in the
+ * Capacitor config) and parses the response. No external dependencies.
  */
 @CapacitorPlugin(name = "MdnsResolver")
 public class MdnsResolverPlugin extends Plugin {
@@ -160,15 +161,16 @@ public class MdnsResolverPlugin extends Plugin {
 
         MulticastSocket socket = null;
         try {
-            // Binding port 5353 is needed to hear responses sent to the multicast group rather
-            // than back to the sender.
-            socket = new MulticastSocket(5353);
+            InetAddress group = InetAddress.getByName(getConfig().getString("address", "224.0.0.251"));
+            int port = getConfig().getInt("port", 5353);
+            // Binding the group's port is needed to hear responses sent to the multicast group
+            // rather than back to the sender; a unicast responder answers the sender's own port.
+            socket = new MulticastSocket(group.isMulticastAddress() ? port : 0);
             socket.setSoTimeout(timeoutMs);
-            InetAddress group = InetAddress.getByName("224.0.0.251");
-            socket.joinGroup(group);
+            if (group.isMulticastAddress()) socket.joinGroup(group);
 
             byte[] query = buildMdnsQuery(hostname);
-            DatagramPacket sendPkt = new DatagramPacket(query, query.length, group, 5353);
+            DatagramPacket sendPkt = new DatagramPacket(query, query.length, group, port);
             socket.send(sendPkt);
 
             byte[] buf = new byte[1024];

@@ -1,0 +1,81 @@
+package com.fenbetro.gateway;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.getcapacitor.MessageHandler;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Starts MainActivity as Android would, and reaches its plugins as the page does.
+ */
+final class AppHarness {
+    private static int callbackId;
+
+    private AppHarness() {
+    }
+
+    static ActivityController<MainActivity> launch() {
+        PackageInfo webViewPackage = new PackageInfo();
+        webViewPackage.packageName = "com.google.android.webview";
+        webViewPackage.versionName = "120.0.0.0";
+        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    static WebView webView(MainActivity activity) {
+        return activity.getBridge().getWebView();
+    }
+
+    /**
+     * Calls a plugin method through the bridge and answers the JavaScript of its answer.
+     */
+    static String call(MainActivity activity, String plugin, String method, String options) {
+        WebView webView = webView(activity);
+        String before = shadowOf(webView).getLastEvaluatedJavascript();
+        String id = String.valueOf(++callbackId);
+        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(
+                "{\"type\":\"message\",\"callbackId\":\"" + id + "\",\"pluginId\":\"" + plugin
+                        + "\",\"methodName\":\"" + method + "\",\"options\":" + options + "}");
+        await(() -> {
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            return js != null && js != before && js.contains("\"callbackId\":\"" + id + "\"");
+        });
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most ten seconds.
+     */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

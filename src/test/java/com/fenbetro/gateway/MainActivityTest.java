@@ -1,0 +1,41 @@
+package com.fenbetro.gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
+public class MainActivityTest {
+
+    @Test
+    public void launchStartsTheBridgeWithItsPluginsAndFullScreenWebView() throws Exception {
+        MainActivity activity = AppHarness.launch().get();
+
+        for (String plugin : new String[] {"MdnsResolver", "GeoInjector", "Navigator", "DeviceApi", "SplashScreen"}) {
+            assertNotNull(plugin, activity.getBridge().getPlugin(plugin));
+        }
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        WindowInsetsController insets = activity.getWindow().getInsetsController();
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, insets.getSystemBarsBehavior());
+
+        WebView webView = AppHarness.webView(activity);
+        WebSettings settings = webView.getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, settings.getMixedContentMode());
+        assertTrue(settings.getDomStorageEnabled());
+        assertTrue(settings.getJavaScriptEnabled());
+        assertTrue(shadowOf(webView).getWebViewClient() instanceof FenbetroWebViewClient);
+        assertEquals("https://localhost", shadowOf(webView).getLastLoadedUrl());
+    }
+}
