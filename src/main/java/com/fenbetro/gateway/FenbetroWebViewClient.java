@@ -67,6 +67,16 @@ public class FenbetroWebViewClient extends BridgeWebViewClient {
                 || host.equals("127.0.0.1");
     }
 
+    /**
+     * An http(s) URL to a local network address or a .local name; both override forms use it.
+     */
+    private boolean isLocalUrl(Uri uri) {
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        return ("http".equals(scheme) || "https".equals(scheme)) && host != null
+                && (isLocalIp(host) || host.endsWith(".local"));
+    }
+
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
@@ -95,17 +105,13 @@ public class FenbetroWebViewClient extends BridgeWebViewClient {
    @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
-        String scheme = uri.getScheme();
-        String host = uri.getHost();
 
         Log.i(TAG, "shouldOverrideUrlLoading: " + uri.toString());
 
         // Allow local IP navigation inside the WebView
-        if (("http".equals(scheme) || "https".equals(scheme)) && host != null) {
-            if (isLocalIp(host) || host.endsWith(".local")) {
-                Log.i(TAG, "Allowing in-WebView navigation to: " + uri);
-                return false; // Return false = don't override, load in WebView
-            }
+        if (isLocalUrl(uri)) {
+            Log.i(TAG, "Allowing in-WebView navigation to: " + uri);
+            return false; // Return false = don't override, load in WebView
         }
 
         // All other URLs: use Capacitor's default behavior
@@ -117,11 +123,7 @@ public class FenbetroWebViewClient extends BridgeWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.i(TAG, "shouldOverrideUrlLoading (legacy): " + url);
 
-        if (url != null && (
-                url.startsWith("http://10.") ||
-                url.startsWith("http://192.168.") ||
-                url.startsWith("http://172.") ||
-                url.contains(".local"))) {
+        if (url != null && isLocalUrl(Uri.parse(url))) {
             Log.i(TAG, "Allowing in-WebView navigation (legacy): " + url);
             return false;
         }

@@ -3,11 +3,15 @@ package com.fenbetro.gateway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.getcapacitor.MessageHandler;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,6 +56,20 @@ final class AppHarness {
             return js != null && js != before && js.contains("\"callbackId\":\"" + id + "\"");
         });
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * A main-frame GET request for url, as the WebView makes it.
+     */
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     static void idle() {

@@ -18,12 +18,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
 public class MainActivityTest {
+    private static final String[] PLUGINS = {"MdnsResolver", "GeoInjector", "Navigator", "DeviceApi", "SplashScreen"};
 
     @Test
     public void launchStartsTheBridgeWithItsPluginsAndFullScreenWebView() throws Exception {
         MainActivity activity = AppHarness.launch().get();
 
-        for (String plugin : new String[] {"MdnsResolver", "GeoInjector", "Navigator", "DeviceApi", "SplashScreen"}) {
+        for (String plugin : PLUGINS) {
             assertNotNull(plugin, activity.getBridge().getPlugin(plugin));
         }
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -37,5 +38,7 @@ public class MainActivityTest {
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(shadowOf(webView).getWebViewClient() instanceof FenbetroWebViewClient);
         assertEquals("https://localhost", shadowOf(webView).getLastLoadedUrl());
+        System.out.println("MainActivity loaded " + shadowOf(webView).getLastLoadedUrl() + " with plugins "
+                + String.join(", ", PLUGINS));
     }
 }
