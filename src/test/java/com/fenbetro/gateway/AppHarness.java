@@ -21,13 +21,13 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Starts MainActivity as Android would, and reaches its plugins as the page does.
  */
-final class AppHarness {
+public final class AppHarness {
     private static int callbackId;
 
     private AppHarness() {
     }
 
-    static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() {
         PackageInfo webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.0.0";
@@ -37,14 +37,14 @@ final class AppHarness {
         return controller;
     }
 
-    static WebView webView(MainActivity activity) {
+    public static WebView webView(MainActivity activity) {
         return activity.getBridge().getWebView();
     }
 
     /**
      * Calls a plugin method through the bridge and answers the JavaScript of its answer.
      */
-    static String call(MainActivity activity, String plugin, String method, String options) {
+    public static String call(MainActivity activity, String plugin, String method, String options) {
         WebView webView = webView(activity);
         String before = shadowOf(webView).getLastEvaluatedJavascript();
         String id = String.valueOf(++callbackId);
@@ -61,7 +61,7 @@ final class AppHarness {
     /**
      * A main-frame GET request for url, as the WebView makes it.
      */
-    static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -72,14 +72,14 @@ final class AppHarness {
         };
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
      * Idles the main looper until the condition holds, for at most ten seconds.
      */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
