@@ -32,6 +32,7 @@ public final class AppHarness {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        ShadowRecordingWebView.SCRIPTS.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -42,20 +43,30 @@ public final class AppHarness {
     }
 
     /**
-     * Calls a plugin method through the bridge and answers the JavaScript of its answer.
+     * Calls a plugin method through the bridge as the page does; answers the call's id.
      */
-    public static String call(MainActivity activity, String plugin, String method, String options) {
-        WebView webView = webView(activity);
-        String before = shadowOf(webView).getLastEvaluatedJavascript();
+    public static String post(MainActivity activity, String plugin, String method, String options) {
         String id = String.valueOf(++callbackId);
-        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(
+        ((MessageHandler) shadowOf(webView(activity)).getJavascriptInterface("androidBridge")).postMessage(
                 "{\"type\":\"message\",\"callbackId\":\"" + id + "\",\"pluginId\":\"" + plugin
                         + "\",\"methodName\":\"" + method + "\",\"options\":" + options + "}");
+        return id;
+    }
+
+    /**
+     * Waits for the JavaScript that answers the call with this id, and answers it.
+     */
+    public static String answer(MainActivity activity, String id) {
+        WebView webView = webView(activity);
         await(() -> {
             String js = shadowOf(webView).getLastEvaluatedJavascript();
-            return js != null && js != before && js.contains("\"callbackId\":\"" + id + "\"");
+            return js != null && js.contains("\"callbackId\":\"" + id + "\"");
         });
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    public static String call(MainActivity activity, String plugin, String method, String options) {
+        return answer(activity, post(activity, plugin, method, options));
     }
 
     /**

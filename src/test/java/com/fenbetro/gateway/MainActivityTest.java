@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class MainActivityTest {
     private static final String[] PLUGINS = {"MdnsResolver", "GeoInjector", "Navigator", "DeviceApi", "SplashScreen"};
 

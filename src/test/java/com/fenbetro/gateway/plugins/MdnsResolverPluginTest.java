@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenbetro.gateway.AppHarness;
 import com.fenbetro.gateway.MainActivity;
+import com.fenbetro.gateway.ShadowRecordingWebView;
 import com.fenbetro.gateway.ShadowServiceWorkerController;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class MdnsResolverPluginTest {
     private DatagramSocket responder;
     private final List<String> asked = new CopyOnWriteArrayList<>();

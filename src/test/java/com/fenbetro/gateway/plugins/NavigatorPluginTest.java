@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.fenbetro.gateway.AppHarness;
 import com.fenbetro.gateway.MainActivity;
+import com.fenbetro.gateway.ShadowRecordingWebView;
 import com.fenbetro.gateway.ShadowServiceWorkerController;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class NavigatorPluginTest {
 
     @Test
