@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -22,7 +23,8 @@ public class MainActivityTest {
 
     @Test
     public void launchStartsTheBridgeWithItsPluginsAndFullScreenWebView() throws Exception {
-        MainActivity activity = AppHarness.launch().get();
+        // The window gains focus after the first frame, as on a device.
+        MainActivity activity = AppHarness.launch().windowFocusChanged(true).get();
 
         for (String plugin : PLUGINS) {
             assertNotNull(plugin, activity.getBridge().getPlugin(plugin));
@@ -30,6 +32,7 @@ public class MainActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         WindowInsetsController insets = activity.getWindow().getInsetsController();
         assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, insets.getSystemBarsBehavior());
+        assertEquals(0, insets.getRequestedVisibleTypes() & WindowInsets.Type.systemBars());
 
         WebView webView = AppHarness.webView(activity);
         WebSettings settings = webView.getSettings();
