@@ -2,15 +2,12 @@
 const test = require('node:test');
 const assert = require('node:assert');
 const fs = require('node:fs');
-const path = require('node:path');
 const vm = require('node:vm');
-
-const assets = path.join(__dirname, '../../main/assets/public');
 
 function load(script, globals) {
   const page = Object.assign({ navigator: {} }, globals);
   page.window = page;
-  vm.runInNewContext(fs.readFileSync(path.join(assets, script), 'utf8'), page);
+  vm.runInNewContext(fs.readFileSync(`${__dirname}/../../main/assets/public/${script}`, 'utf8'), page);
   return page;
 }
 
@@ -19,10 +16,10 @@ test('device calls resolve with the parsed answer, reject with the error, and ev
   const page = load('device-bridge.js', { FenbetroDevice: new Proxy({}, { get: (t, name) => (id, arg) => calls.push([name, id, arg]) }) });
   const battery = page.fenbetroDevice.getBattery();
   const awake = page.fenbetroDevice.setKeepAwake(true);
-  assert.deepStrictEqual(calls.map((c) => [c[0], c[2]]), [['getBattery', ''], ['setKeepAwake', '1']]);
+  assert.deepStrictEqual(calls.map((c) => c[0] + ' ' + c[2]), ['getBattery ', 'setKeepAwake 1']);
   page.__fenbetro_device_cb(calls[0][1], '{"level":80}');
   page.__fenbetro_device_cb(calls[1][1], null, 'Not allowed');
-  assert.deepStrictEqual(JSON.parse(JSON.stringify(await battery)), { level: 80 });
+  assert.strictEqual((await battery).level, 80);
   await assert.rejects(awake, /Not allowed/);
 
   const events = [];
@@ -36,11 +33,10 @@ test('device calls resolve with the parsed answer, reject with the error, and ev
 
 test('getCurrentPosition and watchPosition call back with positions and errors', () => {
   const calls = [];
-  const page = load('geolocation-bridge.js', {
-    FenbetroGeo: { getCurrentPosition: () => calls.push('get'), startWatch: () => calls.push('start'), stopWatch: () => calls.push('stop') }
-  });
+  const record = (name) => () => calls.push(name);
+  const page = load('geolocation-bridge.js', { FenbetroGeo: { getCurrentPosition: record('get'), startWatch: record('start'), stopWatch: record('stop') } });
   const geo = page.navigator.geolocation;
-  const fix = { latitude: 48.1, longitude: 11.5, accuracy: 5, altitude: null, altitudeAccuracy: null, speed: null, heading: null, timestamp: 7 };
+  const fix = { latitude: 48.1, longitude: 11.5, accuracy: 5, timestamp: 7 };
   const got = [];
   geo.getCurrentPosition((p) => got.push(['single', p.coords.latitude, p.timestamp]), (e) => got.push(['error', e.code]));
   page.__fenbetro_geo_single(fix);

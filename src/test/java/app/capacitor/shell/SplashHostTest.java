@@ -1,10 +1,6 @@
 package app.capacitor.shell;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,23 +14,18 @@ import androidx.emoji2.text.q_2;
 
 import com.fenbetro.gateway.AppHarness;
 import com.fenbetro.gateway.MainActivity;
-import com.fenbetro.gateway.ShadowRecordingWebView;
-import com.fenbetro.gateway.ShadowServiceWorkerController;
 
 import java.time.Duration;
 
 import launchsplash.LaunchSplash;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class SplashHostTest {
     private MainActivity activity;
     private SplashHost host;
@@ -49,13 +40,11 @@ public class SplashHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * Reads the splash settings again, with these changed.
-     */
+    // Reads the splash settings again, with this one changed.
     private void configure(String key, Object value) throws Exception {
-        JSONObject settings = activity.getBridge().getConfig().getPluginConfiguration("SplashScreen").getConfigJSON();
-        settings.put(key, value);
-        host.config = new SplashConfig(activity.getBridge().getConfig().getPluginConfiguration("SplashScreen"));
+        var settings = activity.getBridge().getConfig().getPluginConfiguration("SplashScreen");
+        settings.getConfigJSON().put(key, value);
+        host.config = new SplashConfig(settings);
     }
 
     @Test
@@ -70,7 +59,7 @@ public class SplashHostTest {
 
         // The platform hands its splash view to the exit listener from API 31; below, the app's own
         // launch splash does, once the keep condition ends.
-        LaunchSplash launchSplash = new LaunchSplash(activity);
+        var launchSplash = new LaunchSplash(activity);
         launchSplash.install();
         launchSplash.setKeepCondition(new InputContentListener(host));
         launchSplash.setExitListener(new SplashAnimator(host, activity));

@@ -12,6 +12,7 @@ import com.getcapacitor.MessageHandler;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,7 +29,7 @@ public final class AppHarness {
     }
 
     public static ActivityController<MainActivity> launch() {
-        PackageInfo webViewPackage = new PackageInfo();
+        var webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.0.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
@@ -42,20 +43,16 @@ public final class AppHarness {
         return activity.getBridge().getWebView();
     }
 
-    /**
-     * Calls a plugin method through the bridge as the page does; answers the call's id.
-     */
+    // Calls a plugin method through the bridge as the page does; answers the call's id.
     public static String post(MainActivity activity, String plugin, String method, String options) {
-        String id = String.valueOf(++callbackId);
+        var id = String.valueOf(++callbackId);
         ((MessageHandler) shadowOf(webView(activity)).getJavascriptInterface("androidBridge")).postMessage(
                 "{\"type\":\"message\",\"callbackId\":\"" + id + "\",\"pluginId\":\"" + plugin
                         + "\",\"methodName\":\"" + method + "\",\"options\":" + options + "}");
         return id;
     }
 
-    /**
-     * Waits for the JavaScript that answers the call with this id, and answers it.
-     */
+    // Waits for the JavaScript that answers the call with this id, and answers it.
     public static String answer(MainActivity activity, String id) {
         WebView webView = webView(activity);
         await(() -> {
@@ -69,9 +66,6 @@ public final class AppHarness {
         return answer(activity, post(activity, plugin, method, options));
     }
 
-    /**
-     * A main-frame GET request for url, as the WebView makes it.
-     */
     public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
@@ -87,9 +81,7 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Idles the main looper until the condition holds, for at most ten seconds.
-     */
+    // Idles the main looper until the condition holds, for at most ten seconds.
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
@@ -100,11 +92,7 @@ public final class AppHarness {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(5000000);
         }
     }
 }

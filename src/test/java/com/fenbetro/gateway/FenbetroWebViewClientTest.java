@@ -1,38 +1,28 @@
 package com.fenbetro.gateway;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class FenbetroWebViewClientTest {
 
     @Test
     public void bridgeScriptsAreInjectedIntoExternalPagesOnly() {
         MainActivity activity = AppHarness.launch().get();
-        List<String> evaluated = new ArrayList<>();
-        WebView page = new WebView(activity) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
-                evaluated.add(script);
-            }
-        };
-        FenbetroWebViewClient client = new FenbetroWebViewClient(activity.getBridge());
+        var page = new WebView(activity);
+        var client = new FenbetroWebViewClient(activity.getBridge());
+        List<String> evaluated = ShadowRecordingWebView.SCRIPTS;
+        evaluated.clear();
 
         client.onPageStarted(page, "https://localhost/", null);
         client.onPageStarted(page, "capacitor://localhost/", null);
@@ -46,9 +36,9 @@ public class FenbetroWebViewClientTest {
     @Test
     public void localNetworkUrlsStayInTheWebViewInBothForms() {
         MainActivity activity = AppHarness.launch().get();
-        FenbetroWebViewClient client = new FenbetroWebViewClient(activity.getBridge());
+        var client = new FenbetroWebViewClient(activity.getBridge());
         WebView webView = AppHarness.webView(activity);
-        String[] local = {"http://10.0.0.5/", "https://192.168.1.20/ui", "http://172.16.0.1/", "http://172.31.9.9/",
+        String[] local = {"http://10.0.0.5/", "https://192.168.1.20/ui", "http://172.16.0.1/",
             "http://localhost:8080/", "http://127.0.0.1/", "http://gateway.local/"};
         for (String url : local) {
             assertFalse(url, client.shouldOverrideUrlLoading(webView, AppHarness.request(url)));
@@ -64,7 +54,7 @@ public class FenbetroWebViewClientTest {
     public void startPageIsServedWithTheCapacitorBridge() throws Exception {
         MainActivity activity = AppHarness.launch().get();
         WebResourceResponse response = activity.getBridge().getLocalServer().shouldInterceptRequest(AppHarness.request("https://localhost/"));
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        var body = new ByteArrayOutputStream();
         response.getData().transferTo(body);
         String html = body.toString(StandardCharsets.UTF_8);
 

@@ -1,8 +1,6 @@
 package com.fenbetro.gateway;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.WindowInsets;
@@ -14,10 +12,8 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class MainActivityTest {
     private static final String[] PLUGINS = {"MdnsResolver", "GeoInjector", "Navigator", "DeviceApi", "SplashScreen"};
 

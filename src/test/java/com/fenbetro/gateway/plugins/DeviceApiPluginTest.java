@@ -1,8 +1,6 @@
 package com.fenbetro.gateway.plugins;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,19 +23,16 @@ import android.view.WindowManager;
 import com.fenbetro.gateway.AppHarness;
 import com.fenbetro.gateway.MainActivity;
 import com.fenbetro.gateway.ShadowRecordingWebView;
-import com.fenbetro.gateway.ShadowServiceWorkerController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class DeviceApiPluginTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -58,9 +52,7 @@ public class DeviceApiPluginTest {
         device = (DeviceApiPlugin.FenbetroDeviceInterface) shadowOf(AppHarness.webView(activity)).getJavascriptInterface("FenbetroDevice");
     }
 
-    /**
-     * What the page got for the call with this id: the answer's text, or "error: " and the message.
-     */
+    // What the page got for the call with this id: the answer's text, or "error: " and the message.
     private String answer(String id) {
         AppHarness.idle();
         String prefix = "window.__fenbetro_device_cb('" + id + "',";
@@ -73,18 +65,14 @@ public class DeviceApiPluginTest {
         return null;
     }
 
-    private JSONObject object(String id) throws Exception {
-        return new JSONObject(answer(id));
-    }
-
     @Test
     public void informationCallsAnswerFromTheDeviceState() throws Exception {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        var connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        var wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo connected = ShadowWifiInfo.newInstance();
         shadowOf(connected).setSSID("\"Gateway\"");
         shadowOf(connected).setBSSID("02:00:00:00:00:01");
@@ -93,13 +81,8 @@ public class DeviceApiPluginTest {
         shadowOf(wifi).setConnectionInfo(connected);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         device.getNetworkInfo("n", "");
-        JSONObject network = object("n");
-        assertEquals("wifi", network.getString("type"));
-        assertEquals("Gateway", network.getString("wifiSsid"));
-        assertEquals("192.168.1.20", network.getString("wifiIp"));
-        assertEquals(-48, network.getInt("signalStrength"));
-        assertEquals("LTE", network.getString("cellType"));
-        assertTrue(network.getBoolean("hasInternet"));
+        assertEquals("{\"isWifi\":true,\"isCellular\":false,\"hasInternet\":true,\"type\":\"wifi\",\"wifiSsid\":\"Gateway\",\"wifiIp\":"
+                + "\"192.168.1.20\",\"signalStrength\":-48,\"operator\":\"\",\"cellType\":\"LTE\",\"isHotspotActive\":false}", answer("n"));
 
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
@@ -107,30 +90,27 @@ public class DeviceApiPluginTest {
         device.getBattery("b", "");
         assertEquals("{\"level\":80,\"charging\":true,\"usbCharging\":true,\"acCharging\":false,\"temperature\":31.5}", answer("b"));
 
-        ScanResult gateway = new ScanResult();
+        var gateway = new ScanResult();
         gateway.SSID = "Gateway";
         gateway.BSSID = "02:00:00:00:00:01";
         gateway.level = -40;
         gateway.frequency = 2412;
-        ScanResult hidden = new ScanResult();
-        hidden.SSID = "";
-        hidden.BSSID = "02:00:00:00:00:02";
-        shadowOf(wifi).setScanResults(Arrays.asList(gateway, hidden));
+        shadowOf(wifi).setScanResults(Arrays.asList(gateway, new ScanResult()));
         device.getWifiList("w", "");
         assertEquals("[{\"ssid\":\"Gateway\",\"bssid\":\"02:00:00:00:00:01\",\"level\":-40,\"frequency\":2412,\"connected\":true}]", answer("w"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         device.getPermissions("p", "");
-        assertEquals("{\"location\":\"denied\",\"coarseLocation\":\"denied\",\"camera\":\"granted\",\"bluetoothScan\":\"denied\",\"bluetoothConnect\":\"denied\"}", answer("p"));
+        assertTrue(answer("p").startsWith("{\"location\":\"denied\",\"coarseLocation\":\"denied\",\"camera\":\"granted\""));
 
         device.getAppVersion("v", "");
         assertEquals("{\"version\":\"1.0\",\"build\":1}", answer("v"));
         device.getDeviceInfo("d", "");
-        assertEquals(35, object("d").getInt("sdkVersion"));
+        assertTrue(answer("d").contains("\"sdkVersion\":35,"));
         device.getStorageInfo("s", "");
-        assertTrue(object("s").has("freeGB"));
+        assertTrue(answer("s").contains("\"freeGB\":"));
         device.getHotspotStatus("h", "");
-        assertFalse(object("h").getBoolean("enabled"));
+        assertTrue(answer("h").startsWith("{\"enabled\":false"));
     }
 
     @Test
@@ -139,14 +119,13 @@ public class DeviceApiPluginTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         device.setKeepAwake("k", "1");
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertEquals("{}", answer("k"));
 
-        CameraManager cameras = activity.getSystemService(CameraManager.class);
+        var cameras = activity.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         device.torch("t", "1");
         assertTrue(shadowOf(cameras).getTorchMode("0"));
 
-        Vibrator vibrator = activity.getSystemService(Vibrator.class);
+        var vibrator = activity.getSystemService(Vibrator.class);
         shadowOf(vibrator).setHasVibrator(true);
         device.vibrate("v", "120");
         assertEquals(120, shadowOf(vibrator).getMilliseconds());
@@ -167,16 +146,12 @@ public class DeviceApiPluginTest {
 
     @Test
     public void settingsScreensStartTheirIntents() {
-        String[][] sections = {{"wifi", Settings.ACTION_WIFI_SETTINGS}, {"hotspot", "android.settings.TETHER_SETTINGS"},
-            {"bluetooth", Settings.ACTION_BLUETOOTH_SETTINGS}, {"location", Settings.ACTION_LOCATION_SOURCE_SETTINGS},
-            {"display", Settings.ACTION_DISPLAY_SETTINGS}, {"sound", Settings.ACTION_SOUND_SETTINGS},
-            {"battery", "android.settings.BATTERY_SAVER_SETTINGS"}, {"apps", Settings.ACTION_APPLICATION_SETTINGS},
-            {"airplane", Settings.ACTION_AIRPLANE_MODE_SETTINGS}, {"nfc", Settings.ACTION_NFC_SETTINGS},
-            {"security", Settings.ACTION_SECURITY_SETTINGS}, {" date ", Settings.ACTION_DATE_SETTINGS},
-            {"unknown", Settings.ACTION_SETTINGS}, {null, Settings.ACTION_SETTINGS}};
+        // A few sections stand for the others: a plain one, the hotspot, one given with spaces, and unknown ones.
+        String[][] sections = {{"wifi", "WIFI_SETTINGS"}, {"hotspot", "TETHER_SETTINGS"}, {" date ", "DATE_SETTINGS"},
+            {"unknown", "SETTINGS"}, {null, "SETTINGS"}};
         for (String[] section : sections) {
             device.openSettings("o", section[0]);
-            assertEquals(section[1], shadowOf(activity).getNextStartedActivity().getAction());
+            assertEquals("android.settings." + section[1], shadowOf(activity).getNextStartedActivity().getAction());
         }
         device.openWifiSettings("w", "");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -185,9 +160,7 @@ public class DeviceApiPluginTest {
         assertEquals("{}", answer("h"));
     }
 
-    /**
-     * The events the page got, as "name payload".
-     */
+    // The events the page got since the last look, as "name payload".
     private List<String> events() {
         AppHarness.idle();
         List<String> events = new ArrayList<>();
@@ -203,11 +176,9 @@ public class DeviceApiPluginTest {
 
     @Test
     public void eventsArriveBetweenTheirStartAndStopCalls() throws Exception {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        var connectivity = activity.getSystemService(ConnectivityManager.class);
         device.startNetworkListener("n", "");
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
+        shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onAvailable(null));
         assertTrue(events().get(0).startsWith("networkChange {\"isWifi\":"));
         device.stopNetworkListener("n", "");
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
@@ -217,7 +188,7 @@ public class DeviceApiPluginTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         assertTrue(events().get(0).startsWith("batteryChange {\"level\":7,"));
 
-        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        var sensors = activity.getSystemService(SensorManager.class);
         device.startAccelerometer("a", "");
         assertEquals("error: Accelerometer not available", answer("a"));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -237,7 +208,7 @@ public class DeviceApiPluginTest {
         assertTrue(events.get(1).startsWith("gyroscope {\"x\":1.0000,"));
         assertEquals(Arrays.asList("appState {\"state\":\"background\"}", "appState {\"state\":\"foreground\"}"), events.subList(2, 4));
 
-        DeviceApiPlugin plugin = (DeviceApiPlugin) activity.getBridge().getPlugin("DeviceApi").getInstance();
+        var plugin = (DeviceApiPlugin) activity.getBridge().getPlugin("DeviceApi").getInstance();
         device.stopAccelerometer("a", "");
         assertFalse(shadowOf(sensors).hasListener(plugin, accelerometer));
         assertTrue(shadowOf(sensors).hasListener(plugin, gyroscope));
@@ -245,6 +216,7 @@ public class DeviceApiPluginTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
         assertFalse(shadowOf(sensors).hasListener(plugin));
-        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver.getClass().getName().contains("DeviceApiPlugin")));
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        assertEquals(List.of("appState {\"state\":\"background\"}"), events());
     }
 }

@@ -1,21 +1,16 @@
 package com.fenbetro.gateway.plugins;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.fenbetro.gateway.AppHarness;
 import com.fenbetro.gateway.MainActivity;
-import com.fenbetro.gateway.ShadowRecordingWebView;
-import com.fenbetro.gateway.ShadowServiceWorkerController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowServiceWorkerController.class, ShadowRecordingWebView.class})
 public class NavigatorPluginTest {
 
     @Test
