@@ -21,6 +21,7 @@ public class LaunchSplashApi31 extends LaunchSplash {
 
     @Override
     public void install() {
+        // The platform reads the launch theme and shows its splash itself.
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import support.DecorViewHelper;
 
 /**
- * In mode 0 the target is a SplashHost and the argument a AppCompatActivity. Other modes take a
+ * In mode 0 the target is a SplashHost and the argument an AppCompatActivity. Other modes take a
  * SplashAnimationListener and a SplashRequest. callback may be null.
  */
 public final class DeferredCallback implements Runnable {
