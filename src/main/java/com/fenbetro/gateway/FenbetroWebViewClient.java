@@ -55,14 +55,15 @@ public class FenbetroWebViewClient extends BridgeWebViewClient {
      * Check if a hostname is a local network address.
      */
     private boolean isLocalIp(String host) {
-        return host.startsWith("10.")
+        // The private ranges hold IPv4 literals only, so a name such as 10.example.com is not local.
+        boolean ipv4 = host.matches("\\d{1,3}(\\.\\d{1,3}){3}");
+        return ipv4 && (host.startsWith("10.")
                 || host.startsWith("192.168.")
                 || host.startsWith("172.16.")
                 || host.startsWith("172.17.")
                 || host.startsWith("172.18.")
                 || host.startsWith("172.19.")
-                || host.startsWith("172.2")
-                || host.startsWith("172.3")
+                || host.matches("172\\.(2\\d|3[01])\\..*"))
                 || host.equals("localhost")
                 || host.equals("127.0.0.1");
     }

@@ -38,14 +38,14 @@ public class FenbetroWebViewClientTest {
         MainActivity activity = AppHarness.launch().get();
         var client = new FenbetroWebViewClient(activity.getBridge());
         WebView webView = AppHarness.webView(activity);
-        String[] local = {"http://10.0.0.5/", "https://192.168.1.20/ui", "http://172.16.0.1/",
+        String[] local = {"http://10.0.0.5/", "https://192.168.1.20/ui", "http://172.16.0.1/", "http://172.31.9.9/",
             "http://localhost:8080/", "http://127.0.0.1/", "http://gateway.local/"};
         for (String url : local) {
             assertFalse(url, client.shouldOverrideUrlLoading(webView, AppHarness.request(url)));
             assertFalse(url, client.shouldOverrideUrlLoading(webView, url));
         }
         // Anything else goes to Capacitor, which opens an outside URL in another app.
-        for (String url : new String[] {"https://example.com/", "ftp://192.168.1.20/", "http://8.8.8.8/"}) {
+        for (String url : new String[] {"https://example.com/", "ftp://192.168.1.20/", "http://8.8.8.8/", "http://172.32.0.1/", "http://10.example.com/"}) {
             assertTrue(url, client.shouldOverrideUrlLoading(webView, AppHarness.request(url)));
         }
     }

@@ -32,7 +32,7 @@ public class MainActivityTest {
 
         WebView webView = AppHarness.webView(activity);
         WebSettings settings = webView.getSettings();
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, settings.getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(shadowOf(webView).getWebViewClient() instanceof FenbetroWebViewClient);

@@ -197,7 +197,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
                     m.setAccessible(true);
                     Object config = m.invoke(wm);
                     if (config != null) {
-                        String ssid = (String) config.getClass().getMethod("getSSID").invoke(config);
+                        String ssid = (String) config.getClass().getField("SSID").get(config);
                         result.put("ssid", ssid != null ? ssid : JSONObject.NULL);
                     }
                 } catch (Exception e) {
@@ -491,10 +491,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
                 Intent intent;
                 switch (section == null ? "" : section.trim()) {
                     case "wifi":      intent = new Intent(Settings.ACTION_WIFI_SETTINGS); break;
-                    case "hotspot":
-                        try { intent = new Intent("android.settings.TETHER_SETTINGS"); }
-                        catch (Exception e) { intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS); }
-                        break;
+                    case "hotspot":   doOpenHotspotSettings(cbId); return;
                     case "bluetooth": intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS); break;
                     case "location":  intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); break;
                     case "display":   intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS); break;
@@ -650,7 +647,7 @@ public class DeviceApiPlugin extends Plugin implements SensorEventListener {
     }
 
     private void rejectCallback(String cbId, String message) {
-        evalJsOnUiThread("window.__fenbetro_device_cb('" + cbId + "',null,'" + escapeJsString(message) + "')");
+        evalJsOnUiThread("window.__fenbetro_device_cb('" + cbId + "',null,'" + escapeJsString(String.valueOf(message)) + "')");
     }
 
     private String escapeJsString(String s) {

@@ -195,6 +195,11 @@ public class GeoInjectorPlugin extends Plugin {
         Log.i(TAG, "GPS watch stopped");
     }
 
+    @Override
+    protected void handleOnDestroy() {
+        doStopWatch();
+    }
+
     // ── JS delivery ────────────────────────────────────────────────────
 
     /**

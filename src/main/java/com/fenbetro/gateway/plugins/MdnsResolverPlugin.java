@@ -188,6 +188,8 @@ public class MdnsResolverPlugin extends Plugin {
                     }
                 } catch (SocketTimeoutException e) {
                     break;
+                } catch (RuntimeException e) {
+                    // A truncated or malformed packet from another device is skipped.
                 }
             }
         } catch (Exception e) {

@@ -97,7 +97,7 @@ public class GeoInjectorPluginTest {
     }
 
     @Test
-    public void startWatchDeliversEachNewFixUntilStopWatch() {
+    public void startWatchDeliversEachNewFixUntilStopWatchOrDestroy() {
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         AppHarness.call(activity, "GeoInjector", "startWatch", "{}");
         locations.simulateLocation(fix(48.2, 2000));
@@ -109,5 +109,9 @@ public class GeoInjectorPluginTest {
         String stopped = lastJs();
         locations.simulateLocation(fix(48.4, 4000));
         assertEquals(stopped, lastJs());
+
+        AppHarness.call(activity, "GeoInjector", "startWatch", "{}");
+        activity.onDestroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }

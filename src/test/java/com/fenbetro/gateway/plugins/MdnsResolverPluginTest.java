@@ -26,8 +26,8 @@ public class MdnsResolverPluginTest {
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private MainActivity activity;
 
-    // Answers each query on 127.0.0.1 as a noisy network would: a query carrying a known answer,
-    // then a response with an AAAA record, an A record for another name and, unless the name
+    // Answers each query on 127.0.0.1 as a noisy network would: a query carrying a known answer, a
+    // response pointing past its end, then a response with an AAAA record, an A record for another name and, unless the name
     // starts with "missing", the A record 10.1.2.3 whose owner points to the question.
     @Before
     public void setUp() throws Exception {
@@ -44,6 +44,7 @@ public class MdnsResolverPluginTest {
                     byte[] pointer = {(byte) 0xC0, 12};
                     byte[] other = {5, 'o', 't', 'h', 'e', 'r', 5, 'l', 'o', 'c', 'a', 'l', 0};
                     send(query, 0, question, record(pointer, 1, 10, 6, 6, 6));
+                    send(query, 0x8400, question, record(new byte[] {(byte) 0xC0, 99}, 1, 10, 6, 6, 6));
                     byte[] aaaa = record(pointer, 28, new int[16]);
                     byte[] otherName = record(other, 1, 10, 9, 9, 9);
                     if (name.startsWith("missing")) {
