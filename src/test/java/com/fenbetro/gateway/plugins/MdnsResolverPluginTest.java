@@ -27,8 +27,9 @@ public class MdnsResolverPluginTest {
     private MainActivity activity;
 
     // Answers each query on 127.0.0.1 as a noisy network would: a query carrying a known answer, a
-    // response pointing past its end, then a response with an AAAA record, an A record for another name and, unless the name
-    // starts with "missing", the A record 10.1.2.3 whose owner points to the question.
+    // response pointing past its end, then a response with an AAAA record, an A record for another
+    // name and, unless the name starts with "missing", the A record 10.1.2.3 whose owner points to
+    // the question.
     @Before
     public void setUp() throws Exception {
         responder = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
