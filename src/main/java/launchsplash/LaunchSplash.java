@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import app.capacitor.shell.PreDrawListener;
 import app.capacitor.shell.SplashAnimator;
 
-import androidx.emoji2.text.q_2;
-
 import support.DecorViewHelper;
 
 /**
@@ -63,6 +61,6 @@ public class LaunchSplash {
         view.setBackground(this.background);
         ((ViewGroup) this.activity.getWindow().getDecorView()).addView(view,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.splashViewProvider = new DecorViewHelper(new q_2(view));
+        this.splashViewProvider = new DecorViewHelper(new SplashViewProvider(view));
     }
 }

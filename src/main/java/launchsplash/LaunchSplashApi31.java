@@ -6,8 +6,6 @@ import android.view.View;
 import app.capacitor.shell.PreDrawListener;
 import app.capacitor.shell.SplashAnimator;
 
-import androidx.emoji2.text.q_2;
-
 import support.DecorViewHelper;
 
 /**
@@ -35,6 +33,6 @@ public class LaunchSplashApi31 extends LaunchSplash {
     public void setExitListener(SplashAnimator listener) {
         this.exitListener = listener;
         this.activity.getSplashScreen().setOnExitAnimationListener(
-                view -> listener.animateHide(new DecorViewHelper(new q_2(view))));
+                view -> listener.animateHide(new DecorViewHelper(new SplashViewProvider(view))));
     }
 }

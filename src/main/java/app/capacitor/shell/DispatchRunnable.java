@@ -24,6 +24,8 @@ import host.SerialExecutor;
 
 import java.util.ArrayList;
 
+import launchsplash.SplashViewProvider;
+
 import org.apache.cordova.NativeToJsMessageQueue;
 
 import support.DecorViewHelper;
@@ -72,7 +74,7 @@ public final class DispatchRunnable implements Runnable {
             case 3:
                 DecorViewHelper decorViewHelper = (DecorViewHelper) this.first;
                 SplashAnimator splashAnimator = (SplashAnimator) this.second;
-                ((androidx.emoji2.text.q_2) decorViewHelper.payload).A().bringToFront();
+                ((SplashViewProvider) decorViewHelper.payload).getView().bringToFront();
                 splashAnimator.animateHide(decorViewHelper);
                 return;
             case 4:

@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import launchsplash.KeepCondition;
 import launchsplash.LaunchSplash;
 import launchsplash.LaunchSplashApi31;
+import launchsplash.SplashViewProvider;
 
 import support.DecorViewHelper;
 
@@ -66,7 +67,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
                                 // exitListener is cleared before posting, so the exit animation
                                 // starts at most once.
                                 launchSplash.exitListener = null;
-                                ((androidx.emoji2.text.q_2) decorViewHelper.payload).A().postOnAnimation(new DispatchRunnable(3, decorViewHelper, splashAnimator));
+                                ((SplashViewProvider) decorViewHelper.payload).getView().postOnAnimation(new DispatchRunnable(3, decorViewHelper, splashAnimator));
                             }
                         }
                         flag = true;

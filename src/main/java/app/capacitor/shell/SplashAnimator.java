@@ -6,6 +6,8 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import launchsplash.SplashViewProvider;
+
 import support.DecorViewHelper;
 
 public final class SplashAnimator {
@@ -23,7 +25,7 @@ public final class SplashAnimator {
   public final void animateHide(DecorViewHelper decorViewHelper) {
     SplashHost splashHost = this.owner;
     ObjectAnimator animator = ObjectAnimator.ofFloat(
-        ((androidx.emoji2.text.q_2) decorViewHelper.payload).A(), View.ALPHA, new float[]{1.0f, 0.0f});
+        ((SplashViewProvider) decorViewHelper.payload).getView(), View.ALPHA, new float[]{1.0f, 0.0f});
     animator.setInterpolator(new LinearInterpolator());
     animator.setDuration(splashHost.config.launchFadeOutDuration.intValue());
     animator.addListener(new SplashAnimatorListener(splashHost, decorViewHelper, this.activity));

@@ -6,6 +6,8 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import launchsplash.SplashViewProvider;
+
 import support.DecorViewHelper;
 
 public final class SplashAnimatorListener extends AnimatorListenerAdapter {
@@ -22,7 +24,7 @@ public final class SplashAnimatorListener extends AnimatorListenerAdapter {
   @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
   public final void onAnimationEnd(Animator animator) {
     this.owner.hiding = false;
-    ((androidx.emoji2.text.q_2) this.content.payload).D();
+    ((SplashViewProvider) this.content.payload).remove();
     // The system splash exit listener is cleared only from API 31.
     if (Build.VERSION.SDK_INT >= 31) {
       this.activity.getSplashScreen().clearOnExitAnimationListener();

@@ -10,14 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
-import androidx.emoji2.text.q_2;
-
 import com.fenbetro.gateway.AppHarness;
 import com.fenbetro.gateway.MainActivity;
 
 import java.time.Duration;
 
 import launchsplash.LaunchSplash;
+import launchsplash.SplashViewProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class SplashHostTest {
         launchSplash.install();
         launchSplash.setKeepCondition(new InputContentListener(host));
         launchSplash.setExitListener(new SplashAnimator(host, activity));
-        View splash = ((q_2) launchSplash.splashViewProvider.payload).A();
+        View splash = ((SplashViewProvider) launchSplash.splashViewProvider.payload).getView();
         assertNotNull(splash.getBackground());
         assertFalse(content.getViewTreeObserver().dispatchOnPreDraw());
         assertNull(launchSplash.exitListener);

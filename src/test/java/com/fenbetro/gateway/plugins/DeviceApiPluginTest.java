@@ -146,7 +146,7 @@ public class DeviceApiPluginTest {
 
     @Test
     public void settingsScreensStartTheirIntents() {
-        // A few sections stand for the others: a plain one, the hotspot, one given with spaces, and unknown ones.
+        // A plain section, the hotspot, one with spaces and unknown ones stand for the others.
         String[][] sections = {{"wifi", "WIFI_SETTINGS"}, {"hotspot", "TETHER_SETTINGS"}, {" date ", "DATE_SETTINGS"},
             {"unknown", "SETTINGS"}, {null, "SETTINGS"}};
         for (String[] section : sections) {

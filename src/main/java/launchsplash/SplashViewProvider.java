@@ -1,23 +1,23 @@
-package androidx.emoji2.text;
+package launchsplash;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The launch splash's view: A() gives it, D() removes it.
+ * The launch splash's view: getView() gives it, remove() takes it away.
  */
-public final class q_2 {
+public final class SplashViewProvider {
     private final View view;
 
-    public q_2(View view) {
+    public SplashViewProvider(View view) {
         this.view = view;
     }
 
-    public View A() {
+    public View getView() {
         return this.view;
     }
 
-    public void D() {
+    public void remove() {
         ViewGroup parent = (ViewGroup) this.view.getParent();
         if (parent != null) {
             parent.removeView(this.view);
