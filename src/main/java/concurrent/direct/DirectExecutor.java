@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 // Runs each task directly on the calling thread
 public final class DirectExecutor implements Executor {
 
-    public static final DirectExecutor DirectExecutorINSTANCE = new DirectExecutor();
+    public static final DirectExecutor INSTANCE = new DirectExecutor();
 
     @Override
     public final void execute(Runnable runnable) {

@@ -90,7 +90,7 @@ public class SupportingPartsTest {
         thread.quit();
         assertThrows(RejectedExecutionException.class, () -> new HandlerExecutor(quit, 1).execute(() -> { }));
         new HandlerExecutor(quit, 2).execute(() -> { });
-        DirectExecutor.DirectExecutorINSTANCE.execute(() -> seen.add(Thread.currentThread()));
+        DirectExecutor.INSTANCE.execute(() -> seen.add(Thread.currentThread()));
         assertSame(Thread.currentThread(), seen.get(1));
 
         ArrayDeque<Runnable> pending = new ArrayDeque<>();
