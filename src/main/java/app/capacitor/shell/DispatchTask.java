@@ -4,14 +4,16 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import androidx.emoji2.text.v_2;
-import androidx.emoji2.text.w_2;
+import androidx.emoji2.text.EmojiFontConfig;
+import androidx.emoji2.text.EmojiFontLoader;
+import androidx.emoji2.text.FontRequestLoader;
+import androidx.emoji2.text.ShutdownLoadCallback;
 
 import bluetooth.GattSession;
 
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 
-import compat.WindowCompat;
+import compat.EmojiFontProviders;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,22 +75,22 @@ public final class DispatchTask implements Runnable {
       case 1:
         {
           // loads the emoji font config on the given executor and reports failures to the callback
-          androidx.emoji2.text.n_2 loader = (androidx.emoji2.text.n_2) this.target;
+          EmojiFontLoader loader = (EmojiFontLoader) this.target;
           LoadCallback loadCallback = (LoadCallback) this.activity;
           ThreadPoolExecutor executor = (ThreadPoolExecutor) this.call;
           try {
-            w_2 fontConfig = WindowCompat.createFontConfig(loader.a);
+            EmojiFontConfig fontConfig = EmojiFontProviders.createFontConfig(loader.context);
             // This exception is caught below, so a missing provider reaches onFailed like any
             // other error.
             if (fontConfig == null) {
               throw new RuntimeException("EmojiCompat font provider not available on this device.");
             }
-            v_2 metadataLoader = (v_2) fontConfig.a;
-            // The executor is written while holding the lock on d.
-            synchronized (metadataLoader.d) {
-              metadataLoader.f = executor;
+            FontRequestLoader metadataLoader = fontConfig.metadataLoader;
+            // The executor is written while holding the loader's lock.
+            synchronized (metadataLoader.lock) {
+              metadataLoader.executor = executor;
             }
-            fontConfig.a.a(new androidx.emoji2.text.m_2(loadCallback, executor));
+            fontConfig.metadataLoader.load(new ShutdownLoadCallback(loadCallback, executor));
           } catch (Throwable t) {
             // On any failure the executor is shut down, so it must not be shared with other work.
             loadCallback.onFailed(t);

@@ -24,7 +24,7 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.activity.result.ActivityResult;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
-import androidx.emoji2.text.n_2;
+import androidx.emoji2.text.EmojiFontLoader;
 
 import app.compat.back.HandlerExecutor;
 import app.compat.back.WindowBackHelper;
@@ -205,7 +205,7 @@ public class SupportingPartsTest {
     @Test
     public void emojiFontLoadReportsAMissingProviderAndShutsItsExecutorDown() {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-        new DispatchTask(new n_2(RuntimeEnvironment.getApplication()), new LoadCallback() {
+        new DispatchTask(new EmojiFontLoader(RuntimeEnvironment.getApplication()), new LoadCallback() {
             public void onLoaded(Typeface typeface) {
                 seen.add(typeface);
             }

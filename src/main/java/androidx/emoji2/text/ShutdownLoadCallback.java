@@ -9,11 +9,11 @@ import loading.LoadCallback;
 /**
  * Hands the load's end on to the callback, then shuts the loading executor down.
  */
-public final class m_2 implements LoadCallback {
+public final class ShutdownLoadCallback implements LoadCallback {
     private final LoadCallback callback;
     private final ThreadPoolExecutor executor;
 
-    public m_2(LoadCallback callback, ThreadPoolExecutor executor) {
+    public ShutdownLoadCallback(LoadCallback callback, ThreadPoolExecutor executor) {
         this.callback = callback;
         this.executor = executor;
     }

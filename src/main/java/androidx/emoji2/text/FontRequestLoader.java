@@ -9,23 +9,23 @@ import androidx.core.provider.FontsContractCompat;
 import java.util.concurrent.Executor;
 
 /**
- * Fetches the emoji font from its font provider on the executor f, which is set under the lock d.
+ * Fetches the emoji font from its font provider on the executor, which is set under the lock.
  */
-public final class v_2 {
-    public final Object d = new Object();
-    public Executor f;
+public final class FontRequestLoader {
+    public final Object lock = new Object();
+    public Executor executor;
     private final Context context;
     private final FontRequest request;
 
-    public v_2(Context context, FontRequest request) {
+    public FontRequestLoader(Context context, FontRequest request) {
         this.context = context;
         this.request = request;
     }
 
-    public void a(m_2 callback) {
+    public void load(ShutdownLoadCallback callback) {
         Executor executor;
-        synchronized (this.d) {
-            executor = this.f;
+        synchronized (this.lock) {
+            executor = this.executor;
         }
         executor.execute(() -> {
             try {

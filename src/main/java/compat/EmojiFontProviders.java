@@ -9,22 +9,22 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 
 import androidx.core.provider.FontRequest;
-import androidx.emoji2.text.v_2;
-import androidx.emoji2.text.w_2;
+import androidx.emoji2.text.EmojiFontConfig;
+import androidx.emoji2.text.FontRequestLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class WindowCompat {
-    private WindowCompat() {
+public final class EmojiFontProviders {
+    private EmojiFontProviders() {
     }
 
     /**
      * The emoji font configuration of the system's emoji font provider, or null when no such
      * provider is installed.
      */
-    public static w_2 createFontConfig(Context context) {
+    public static EmojiFontConfig createFontConfig(Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
         for (ResolveInfo info : packageManager.queryIntentContentProviders(intent, 0)) {
@@ -42,7 +42,7 @@ public final class WindowCompat {
                 }
                 FontRequest request = new FontRequest(provider.authority, provider.packageName,
                         "emojicompat-emoji-font", Collections.singletonList(certificates));
-                return new w_2(new v_2(context, request));
+                return new EmojiFontConfig(new FontRequestLoader(context, request));
             } catch (PackageManager.NameNotFoundException e) {
                 // The provider went away: look at the next one.
             }
