@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import androidx.activity.BackInvokerObserver;
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedDispatcher;
 
@@ -63,8 +64,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1:
                 ComponentActivity lifecycleOwner = (ComponentActivity) this.first;
-                OnBackPressedDispatcher component = (OnBackPressedDispatcher) this.second;
-                lifecycleOwner.getLifecycle().addObserver(new androidx.activity.g(0, component, lifecycleOwner));
+                OnBackPressedDispatcher dispatcher = (OnBackPressedDispatcher) this.second;
+                lifecycleOwner.getLifecycle().addObserver(new BackInvokerObserver(0, dispatcher, lifecycleOwner));
                 return;
             case 2:
                 ViewGroup container = (ViewGroup) this.first;

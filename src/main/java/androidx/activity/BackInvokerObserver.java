@@ -12,12 +12,12 @@ import app.compat.back.WindowBackHelper;
  * Once the activity is created, gives the back dispatcher the activity's OnBackInvokedDispatcher
  * (DispatchRunnable mode 1 adds it; mode 0 is the only one).
  */
-public final class g implements LifecycleEventObserver {
+public final class BackInvokerObserver implements LifecycleEventObserver {
     public final int mode;
     public final OnBackPressedDispatcher dispatcher;
     public final Activity activity;
 
-    public g(int mode, OnBackPressedDispatcher dispatcher, Activity activity) {
+    public BackInvokerObserver(int mode, OnBackPressedDispatcher dispatcher, Activity activity) {
         this.mode = mode;
         this.dispatcher = dispatcher;
         this.activity = activity;
