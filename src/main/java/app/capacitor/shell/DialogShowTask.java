@@ -56,8 +56,9 @@ public final class DialogShowTask implements Runnable {
     } else {
       Drawable drawable = this.owner.getSplashDrawable();
       LinearLayout linearLayout = new LinearLayout(context);
-      linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-      linearLayout.setOrientation(1);
+      linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+          LinearLayout.LayoutParams.WRAP_CONTENT));
+      linearLayout.setOrientation(LinearLayout.VERTICAL);
       // Without a splash drawable the fallback layout is left blank.
       if (drawable != null) {
         linearLayout.setBackground(drawable);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import launchsplash.KeepCondition;
@@ -38,8 +40,8 @@ public final class InputContentListener implements KeepCondition {
   public boolean commitContent(DecorViewHelper decorViewHelper, int flags, Bundle bundle) {
     ContentReceiverView receiverView = (ContentReceiverView) this.owner;
     int sdkInt = Build.VERSION.SDK_INT;
-    // flag 1 asks for a permission request before the content is read
-    if (sdkInt >= 25 && (flags & 1) != 0) {
+    // The grant flag asks for a permission request before the content is read
+    if (sdkInt >= 25 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
       try {
         ((InputContentInfoCompat) decorViewHelper.payload).requestPermission();
       } catch (Exception e) {
@@ -60,14 +62,14 @@ public final class InputContentListener implements KeepCondition {
     InputContentInfoCompat contentData = (InputContentInfoCompat) decorViewHelper.payload;
     ClipData clipData = new ClipData(contentData.getDescription(), new ClipData.Item(contentData.getContentUri()));
     ContentBuilder builder;
-    // Both builders use source 2.
+    // Both builders give the input method as the source.
     if (sdkInt >= 31) {
-      builder = new DecorViewHelper(clipData, 2);
+      builder = new DecorViewHelper(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
     } else {
       LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
       builder = legacyBuilder;
       legacyBuilder.clip = clipData;
-      legacyBuilder.source = 2;
+      legacyBuilder.source = ContentInfoCompat.SOURCE_INPUT_METHOD;
     }
     builder.setLinkUri(contentData.getLinkUri());
     builder.setExtras(bundle);

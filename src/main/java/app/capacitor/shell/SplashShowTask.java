@@ -1,6 +1,8 @@
 package app.capacitor.shell;
 
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -42,9 +44,9 @@ public final class SplashShowTask implements Runnable {
                 SplashAnimationListener splashAnimationListener = (SplashAnimationListener) this.callArg;
                 SplashConfig splashConfig = splashHost.config;
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 layoutParams.flags = hostActivity.getWindow().getAttributes().flags;
-                layoutParams.format = -3;
+                layoutParams.format = PixelFormat.TRANSLUCENT;
                 // If the window manager rejects the view, nothing below runs: there is no fade-in
                 // and no listener, so the callback held by the listener never completes.
                 try {
@@ -60,13 +62,18 @@ public final class SplashShowTask implements Runnable {
                     if (Build.VERSION.SDK_INT >= 30) {
                         hostActivity.runOnUiThread(new SplashHideTask(splashHost, hostActivity, 2));
                     } else {
-                        splashHost.splashView.setSystemUiVisibility(5894);
+                        splashHost.splashView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN);
                     }
                 } else if (splashConfig.fullScreen) {
                     if (Build.VERSION.SDK_INT >= 30) {
                         hostActivity.runOnUiThread(new SplashHideTask(splashHost, hostActivity, 0));
                     } else {
-                        splashHost.splashView.setSystemUiVisibility(4);
+                        splashHost.splashView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     }
                 }
                 View view2 = splashHost.splashView;
@@ -74,23 +81,23 @@ public final class SplashShowTask implements Runnable {
                 // null value throws here.
                 view2.setAlpha(0.0f);
                 view2.animate().alpha(1.0f).setInterpolator(new LinearInterpolator()).setDuration(splashRequest.fadeInDuration.intValue()).setListener(splashAnimationListener).start();
-                splashHost.splashView.setVisibility(0);
+                splashHost.splashView.setVisibility(View.VISIBLE);
                 // The spinner is attached whenever progressView exists, but it is faded in only
                 // when showSpinner is set and otherwise stays invisible.
                 if (splashHost.progressView != null) {
-                    splashHost.progressView.setVisibility(4);
+                    splashHost.progressView.setVisibility(View.INVISIBLE);
                     // The progress view may still be attached from an earlier show, and adding an
                     // attached view again would fail, so it is removed first.
                     if (splashHost.progressView.getParent() != null) {
                         splashHost.windowManager.removeView(splashHost.progressView);
                     }
-                    layoutParams.height = -2;
-                    layoutParams.width = -2;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     splashHost.windowManager.addView(splashHost.progressView, layoutParams);
                     if (splashConfig.showSpinner) {
                         splashHost.progressView.setAlpha(0.0f);
                         splashHost.progressView.animate().alpha(1.0f).setInterpolator(new LinearInterpolator()).setDuration(splashRequest.fadeInDuration.intValue()).start();
-                        splashHost.progressView.setVisibility(0);
+                        splashHost.progressView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

@@ -53,6 +53,6 @@ public abstract class WindowBackHelper {
         Checks.checkParameter("dispatcher", dispatcher);
         Checks.checkParameter("callback", callback);
         ((OnBackInvokedDispatcher) dispatcher)
-                .registerOnBackInvokedCallback(0, (OnBackInvokedCallback) callback);
+                .registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, (OnBackInvokedCallback) callback);
     }
 }
