@@ -33,9 +33,9 @@ public final class Couple<T1, T2> implements Serializable {
     @Override
     public final int hashCode() {
         T1 t1 = this.first;
-        int result = (t1 != null ? ((Object)t1).hashCode() : 0)*31;
+        int result = (t1 != null ? t1.hashCode() : 0)*31;
         T2 t2 = this.second;
-        result += t2 != null ? ((Object)t2).hashCode() : 0;
+        result += t2 != null ? t2.hashCode() : 0;
         return result;
     }
 

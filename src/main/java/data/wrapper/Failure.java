@@ -19,7 +19,7 @@ public final class Failure implements Serializable {
     public final boolean equals(Object obj) {
         boolean result = false;
             if(obj instanceof Failure) {
-                result = Checks.areEqual(this.exception, ((Failure)obj).exception) ? true : false;
+                result = Checks.areEqual(this.exception, ((Failure)obj).exception);
             }
 
         return result;

@@ -48,15 +48,15 @@ public final class Identified<T1, T2> implements Serializable {
         T1 t1 = this.first;
         int result = 0;
         if (t1 != null) {
-            result = ((Object)t1).hashCode();
+            result = t1.hashCode();
         }
         result = result * 31;
         T2 t2 = this.second;
         if (t2 != null) {
-            result += ((Object)t2).hashCode();
+            result += t2.hashCode();
         }
         result = result * 31;
-        return ((Object)this.uuid).hashCode() + result;
+        return this.uuid.hashCode() + result;
     }
 
     @Override

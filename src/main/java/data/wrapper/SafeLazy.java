@@ -25,8 +25,7 @@ public final class SafeLazy implements Lazy, Serializable {
         Object cached = this.cached;
         Uninitialized UNINIT = Uninitialized.INSTANCE;
         if (cached == UNINIT) {
-            Object object = this.lock;
-            synchronized(object) {
+            synchronized(this.lock) {
                 cached = this.cached;
                 if (cached == UNINIT) {
                     Initializer init = this.initializer;

@@ -41,9 +41,8 @@ public final class DialogShowTask implements Runnable {
     } else {
       splashHost.dialog = new Dialog(this.activity, 2131624300);
     }
-    String str = splashConfig.layoutName;
     int layoutId = 0;
-    if (str != null) {
+    if (splashConfig.layoutName != null) {
       layoutId = context.getResources().getIdentifier(this.owner.config.layoutName, "layout", context.getPackageName());
       // getIdentifier returns 0 for an unknown name, and a null layoutName also leaves layoutId at
       // 0. Both fall back to the plain layout below.
@@ -72,12 +71,10 @@ public final class DialogShowTask implements Runnable {
     }
     // showing is set even when the dialog was already showing.
     this.owner.showing = true;
-    SplashRequest splashRequest = this.config;
-    boolean autoHide = splashRequest.autoHide;
     final DecorViewHelper callback = this.callback;
     // Without autoHide the callback completes now. With it, completion waits until the dialog has
     // been hidden after showDuration milliseconds.
-    if (!autoHide) {
+    if (!this.config.autoHide) {
       if (callback != null) {
         callback.complete();
         return;

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanResult;
 import android.graphics.Typeface;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import androidx.activity.BackInvokerObserver;
 import androidx.activity.ComponentActivity;
@@ -22,8 +21,6 @@ import eventdata.EventData;
 import events.EventSink;
 
 import host.SerialExecutor;
-
-import java.util.ArrayList;
 
 import launchsplash.SplashViewProvider;
 
@@ -116,7 +113,6 @@ public final class DispatchRunnable implements Runnable {
             default:
                 DeviceScanList scanList = (DeviceScanList) this.first;
                 ScanResult scanResult = (ScanResult) this.second;
-                ArrayList arrayList = scanList.entries;
                 String address = scanResult.getDevice().getAddress();
                 String name = scanResult.getDevice().getName();
                 if (name == null) {
@@ -125,11 +121,10 @@ public final class DispatchRunnable implements Runnable {
                 // A device without a name is listed as "[<address>] Unknown". Entries are not
                 // de-duplicated, so repeated scan results add repeated lines.
                 String label = "[" + address + "] " + name;
-                arrayList.add(label);
-                ArrayAdapter arrayAdapter = scanList.adapter;
+                scanList.entries.add(label);
                 // Without an adapter the entry is stored but nothing is refreshed.
-                if (arrayAdapter != null) {
-                    arrayAdapter.notifyDataSetChanged();
+                if (scanList.adapter != null) {
+                    scanList.adapter.notifyDataSetChanged();
                     return;
                 }
                 return;

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import launchsplash.KeepCondition;
 import launchsplash.LaunchSplash;
 import launchsplash.LaunchSplashApi31;
 import launchsplash.SplashViewProvider;
@@ -54,15 +53,15 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
                     boolean flag;
                     // While the keep condition holds, drawing is skipped. Once it ends, the
                     // listener removes itself and drawing resumes.
-                    if (((KeepCondition) launchSplash.keepCondition).shouldKeep()) {
+                    if (launchSplash.keepCondition.shouldKeep()) {
                         flag = false;
                     } else {
                         ((View) this.owner).getViewTreeObserver().removeOnPreDrawListener(this);
-                        DecorViewHelper decorViewHelper = (DecorViewHelper) launchSplash.splashViewProvider;
+                        DecorViewHelper decorViewHelper = launchSplash.splashViewProvider;
                         // With no splash view provider or no exit listener, the splash exits
                         // without animation.
                         if (decorViewHelper != null) {
-                            SplashAnimator splashAnimator = (SplashAnimator) launchSplash.exitListener;
+                            SplashAnimator splashAnimator = launchSplash.exitListener;
                             if (splashAnimator != null) {
                                 // exitListener is cleared before posting, so the exit animation
                                 // starts at most once.
@@ -77,7 +76,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
             default:
                 {
                     boolean flag;
-                    if (((KeepCondition) ((LaunchSplashApi31) this.target).keepCondition).shouldKeep()) {
+                    if (((LaunchSplashApi31) this.target).keepCondition.shouldKeep()) {
                         flag = false;
                     } else {
                         ((View) this.owner).getViewTreeObserver().removeOnPreDrawListener(this);

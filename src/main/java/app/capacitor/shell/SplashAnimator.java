@@ -25,7 +25,7 @@ public final class SplashAnimator {
   public final void animateHide(DecorViewHelper decorViewHelper) {
     SplashHost splashHost = this.owner;
     ObjectAnimator animator = ObjectAnimator.ofFloat(
-        ((SplashViewProvider) decorViewHelper.payload).getView(), View.ALPHA, new float[]{1.0f, 0.0f});
+        ((SplashViewProvider) decorViewHelper.payload).getView(), View.ALPHA, 1.0f, 0.0f);
     animator.setInterpolator(new LinearInterpolator());
     animator.setDuration(splashHost.config.launchFadeOutDuration.intValue());
     animator.addListener(new SplashAnimatorListener(splashHost, decorViewHelper, this.activity));

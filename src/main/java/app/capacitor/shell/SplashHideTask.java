@@ -1,6 +1,5 @@
 package app.capacitor.shell;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.WindowInsetsController;
 
@@ -28,30 +27,27 @@ public final class SplashHideTask implements Runnable {
         switch (this.mode) {
             case 0:
                 WindowCompat.setDecorFitsSystemWindows(this.activity.getWindow(), false);
-                SplashHost splashHost = this.owner;
-                WindowInsetsHelper.hideStatusBars(splashHost.splashView.getWindowInsetsController());
+                WindowInsetsHelper.hideStatusBars(this.owner.splashView.getWindowInsetsController());
                 return;
             case 1:
-                SplashHost splashHost2 = this.owner;
-                Dialog dialog = splashHost2.dialog;
+                SplashHost splashHost = this.owner;
+                Dialog dialog = splashHost.dialog;
                 // A missing or already hidden dialog leaves showing and hiding untouched.
                 if (dialog != null && dialog.isShowing()) {
-                    Activity activity = this.activity;
                     // Dismissing is skipped on a finishing or destroyed activity, but the dialog
                     // reference and both flags are reset either way.
-                    if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        splashHost2.dialog.dismiss();
+                    if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
+                        splashHost.dialog.dismiss();
                     }
-                    splashHost2.dialog = null;
-                    splashHost2.hiding = false;
-                    splashHost2.showing = false;
+                    splashHost.dialog = null;
+                    splashHost.hiding = false;
+                    splashHost.showing = false;
                     return;
                 }
                 return;
             default:
                 WindowCompat.setDecorFitsSystemWindows(this.activity.getWindow(), false);
-                SplashHost splashHost3 = this.owner;
-                WindowInsetsController windowInsetsController = splashHost3.splashView.getWindowInsetsController();
+                WindowInsetsController windowInsetsController = this.owner.splashView.getWindowInsetsController();
                 WindowInsetsHelper.hideAllBars(windowInsetsController);
                 WindowInsetsHelper.setSwipeTransientBars(windowInsetsController);
                 return;

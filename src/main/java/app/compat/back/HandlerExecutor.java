@@ -24,20 +24,18 @@ public final class HandlerExecutor implements Executor {
                 if (runnable == null) {
                     throw new NullPointerException();
                 }
-                Handler handler = this.handler;
                 // Handler.post returns false when the looper is quitting, and the task would
                 // otherwise be lost without notice.
-                if (!handler.post(runnable)) {
-                    throw new RejectedExecutionException(handler + " is shutting down");
+                if (!this.handler.post(runnable)) {
+                    throw new RejectedExecutionException(this.handler + " is shutting down");
                 }
                 return;
             case 1:
                 if (runnable == null) {
                     throw new NullPointerException();
                 }
-                Handler handler2 = this.handler;
-                if (!handler2.post(runnable)) {
-                    throw new RejectedExecutionException(handler2 + " is shutting down");
+                if (!this.handler.post(runnable)) {
+                    throw new RejectedExecutionException(this.handler + " is shutting down");
                 }
                 return;
             default:
