@@ -20,12 +20,12 @@ public abstract class ApiBuilderHelper {
         return TextRunShaper.shapeTextRun(" ", 0, 1, 0, 1, 0.0f, 0.0f, false, paint);
     }
 
-    public static ContentInfo.Builder newContentInfoBuilder(ClipData clipData, int i) {
-        return new ContentInfo.Builder(clipData, i);
+    public static ContentInfo.Builder newContentInfoBuilder(ClipData clipData, int source) {
+        return new ContentInfo.Builder(clipData, source);
     }
 
-    public static void setContentFlags(ContentInfo.Builder builder, int i) {
-        builder.setFlags(i);
+    public static void setContentFlags(ContentInfo.Builder builder, int flags) {
+        builder.setFlags(flags);
     }
 
     public static void setContentLinkUri(ContentInfo.Builder builder, Uri uri) {

@@ -64,12 +64,12 @@ public final class DispatchTask implements Runnable {
           if (splashHost.config.launchFadeOutDuration.intValue() > 0) {
             launchSplash.setExitListener(new SplashAnimator(splashHost, hostActivity));
           }
-          View findViewById = hostActivity.findViewById(android.R.id.content);
+          View content = hostActivity.findViewById(android.R.id.content);
           // The content view and listener are kept on the host so DispatchRunnable mode 0 can
           // remove the listener later.
-          splashHost.contentView = findViewById;
+          splashHost.contentView = content;
           splashHost.preDrawListener = new PreDrawListener(splashHost, splashRequest);
-          findViewById.getViewTreeObserver().addOnPreDrawListener(splashHost.preDrawListener);
+          content.getViewTreeObserver().addOnPreDrawListener(splashHost.preDrawListener);
           return;
         }
       case 1:

@@ -76,11 +76,11 @@ public final class SplashShowTask implements Runnable {
                         splashHost.splashView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     }
                 }
-                View view2 = splashHost.splashView;
+                View splashView = splashHost.splashView;
                 // Alpha starts at 0 so the fade-in is visible. fadeInDuration is unboxed, so a
                 // null value throws here.
-                view2.setAlpha(0.0f);
-                view2.animate().alpha(1.0f).setInterpolator(new LinearInterpolator()).setDuration(splashRequest.fadeInDuration.intValue()).setListener(splashAnimationListener).start();
+                splashView.setAlpha(0.0f);
+                splashView.animate().alpha(1.0f).setInterpolator(new LinearInterpolator()).setDuration(splashRequest.fadeInDuration.intValue()).setListener(splashAnimationListener).start();
                 splashHost.splashView.setVisibility(View.VISIBLE);
                 // The spinner is attached whenever progressView exists, but it is faded in only
                 // when showSpinner is set and otherwise stays invisible.

@@ -8,25 +8,25 @@ public final class DeviceCommandTask implements Runnable {
 
     public final int taskType;
     public final DeviceApiPlugin.FenbetroDeviceInterface device;
-    public final String command;
+    public final String callbackId;
 
-    public DeviceCommandTask(int i, DeviceApiPlugin.FenbetroDeviceInterface fenbetroDeviceInterface, String str) {
-        this.taskType = i;
-        this.device = fenbetroDeviceInterface;
-        this.command = str;
+    public DeviceCommandTask(int taskType, DeviceApiPlugin.FenbetroDeviceInterface device, String callbackId) {
+        this.taskType = taskType;
+        this.device = device;
+        this.callbackId = callbackId;
     }
 
     @Override
     public final void run() {
         switch (this.taskType) {
             case 0:
-                DeviceApiPlugin.FenbetroDeviceInterface.doOpenWifiSettings(this.device, this.command);
+                DeviceApiPlugin.FenbetroDeviceInterface.doOpenWifiSettings(this.device, this.callbackId);
                 return;
             case 1:
-                DeviceApiPlugin.FenbetroDeviceInterface.doGetScreenBrightness(this.device, this.command);
+                DeviceApiPlugin.FenbetroDeviceInterface.doGetScreenBrightness(this.device, this.callbackId);
                 return;
             default:
-                DeviceApiPlugin.FenbetroDeviceInterface.doOpenHotspotSettings(this.device, this.command);
+                DeviceApiPlugin.FenbetroDeviceInterface.doOpenHotspotSettings(this.device, this.callbackId);
                 return;
         }
     }

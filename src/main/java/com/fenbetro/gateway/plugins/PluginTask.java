@@ -12,10 +12,10 @@ public final class PluginTask implements Runnable {
     public final Plugin plugin;
     public final String js;
 
-    public PluginTask(Plugin plugin, String str, int i) {
-        this.taskType = i;
+    public PluginTask(Plugin plugin, String js, int taskType) {
+        this.taskType = taskType;
         this.plugin = plugin;
-        this.js = str;
+        this.js = js;
     }
 
     @Override
