@@ -23,7 +23,7 @@ public final class DeferredCallback implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:
@@ -38,9 +38,8 @@ public final class DeferredCallback implements Runnable {
                 return;
             default:
                 ((SplashAnimationListener) this.target).owner.hide(((SplashRequest) this.argument).hideOptions, this.flag);
-                DecorViewHelper callback2 = this.callback;
-                if (callback2 != null) {
-                    callback2.complete();
+                if (this.callback != null) {
+                    this.callback.complete();
                     return;
                 }
                 return;

@@ -27,7 +27,7 @@ public final class DialogShowTask implements Runnable {
     this.callback = callback;
   }
 
-  @Override // java.lang.Runnable
+  @Override
   public final void run() {
     SplashHost splashHost = this.owner;
     final Context context = splashHost.context;

@@ -44,7 +44,7 @@ public final class DispatchRunnable implements Runnable {
         this.second = second;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:

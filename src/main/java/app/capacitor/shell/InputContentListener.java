@@ -31,7 +31,7 @@ public final class InputContentListener implements KeepCondition {
           this.owner = owner;
       }
 
-    @Override // launchsplash.KeepCondition
+    @Override
     public boolean shouldKeep() {
         SplashHost splashHost = (SplashHost) this.owner;
         return splashHost.showing || splashHost.hiding;

@@ -31,7 +31,7 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
         this.target = target;
     }
 
-    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    @Override
     public final boolean onPreDraw() {
         switch (this.mode) {
             // Returning false cancels each draw pass while attached. Only the first pass with

@@ -18,11 +18,11 @@ public final class SplashAnimationListener implements Animator.AnimatorListener 
           this.callback = callback;
       }
 
-      @Override // android.animation.Animator.AnimatorListener
+      @Override
       public final void onAnimationCancel(Animator animation) {
       }
 
-      @Override // android.animation.Animator.AnimatorListener
+      @Override
       public final void onAnimationEnd(Animator animation) {
           SplashHost splashHost = this.owner;
           splashHost.showing = true;
@@ -40,11 +40,11 @@ public final class SplashAnimationListener implements Animator.AnimatorListener 
           }
       }
 
-      @Override // android.animation.Animator.AnimatorListener
+      @Override
       public final void onAnimationRepeat(Animator animation) {
       }
 
-      @Override // android.animation.Animator.AnimatorListener
+      @Override
       public final void onAnimationStart(Animator animation) {
       }
 }

@@ -21,7 +21,7 @@ public final class SplashAnimatorListener extends AnimatorListenerAdapter {
     this.activity = activity;
   }
 
-  @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+  @Override
   public final void onAnimationEnd(Animator animator) {
     this.owner.hiding = false;
     ((SplashViewProvider) this.content.payload).remove();

@@ -22,7 +22,7 @@ public final class SplashHideTask implements Runnable {
         this.activity = hostActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:

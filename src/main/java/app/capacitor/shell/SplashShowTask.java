@@ -34,7 +34,7 @@ public final class SplashShowTask implements Runnable {
         this.callArg = callArg;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:

@@ -17,7 +17,7 @@ public final class HandlerExecutor implements Executor {
         this.handler = handler;
     }
 
-    @Override // java.util.concurrent.Executor
+    @Override
     public final void execute(Runnable runnable) {
         switch (this.mode) {
             case 0:
